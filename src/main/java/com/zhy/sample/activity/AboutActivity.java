@@ -1,0 +1,42 @@
+package com.zhy.sample.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.zhy.autolayout.AutoLayoutActivity;
+import com.zhy.sample.R;
+import com.zhy.sample.utils.StatusBarHelper;
+
+public class AboutActivity extends AutoLayoutActivity {
+    private TextView titleView;
+    private WebView webView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_award_rule);
+        new StatusBarHelper(this).setStatusBarColor(R.color.focused);
+        titleView = (TextView) findViewById(R.id.tv_title);
+        titleView.setText("关于我们");
+        webView = (WebView) findViewById(R.id.web_rule);
+        webView.loadUrl("file:///android_asset/content_page.html");
+    }
+
+    public void click(View v) {
+        switch (v.getId()) {
+            case R.id.tv_back:
+                finish();
+                break;
+        }
+    }
+
+    public static void start(Context context) {
+        Intent newIntent = new Intent(context, AboutActivity.class);
+        newIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(newIntent);
+    }
+}

@@ -1,0 +1,126 @@
+package com.zhy.sample.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import b.b.b.a_2;
+import b.b.f.f_2;
+
+import com.zhy.autolayout.AutoLayoutActivity;
+import com.zhy.sample.R;
+import com.zhy.sample.adapter.CouponAdapter;
+import com.zhy.sample.bean.Coupon;
+import com.zhy.sample.utils.JsonUtils;
+import com.zhy.sample.utils.StatusBarHelper;
+
+import java.util.List;
+
+/**
+ * 选择优惠卷界面
+ */
+public class SelectCouponActivity extends AutoLayoutActivity implements
+        AdapterView.OnItemClickListener {
+    /**
+     * 标题
+     */
+    private TextView titleView;
+    private ListView couponListView;
+    String uid;
+    Coupon coupon;
+
+    private List<Coupon> coupons;
+    private CouponAdapter couponAdapter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_coupon);
+        initViews();
+        SharedPreferences preferences = getSharedPreferences("login", MODE_PRIVATE);
+        uid = preferences.getString("uid", "");
+        requestCoupons();
+    }
+
+    private void initViews() {
+        new StatusBarHelper(this).setStatusBarColor(R.color.focused);
+
+        titleView = (TextView) findViewById(R.id.tv_title);
+        titleView.setText("选择优惠券");
+        couponListView = (ListView) findViewById(R.id.my_coupon_list);
+        couponListView.setOnItemClickListener(this);
+    }
+
+    public void click(View view) {
+        switch (view.getId()) {
+            case R.id.tv_back:
+                this.finish();
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void requestCoupons() {
+        f_2 params = new f_2("http://www.school-app.example/app.php/index/gd_coupon");
+        params.d("uid", uid);
+        params.d("coupon", getIntent().getStringExtra("coupon"));
+        Log.e("TAG", "我的优惠券：");
+
+        b.b.f_2.d().b(params, new a_2.e<String>() {
+            @Override
+            public void a(String s) {
+                Log.e("TAG", s);
+                if (JsonUtils.extractCode(s).equals("200")) {
+                    String data = JsonUtils.extractData(s);
+                    Log.e("TAG", data);
+                    com.google.gson.f gson = new com.google.gson.f();
+                    coupons = gson.a(data, new com.google.gson.c.a_2<List<Coupon>>() {
+                    }.b());
+                    couponAdapter = new CouponAdapter(SelectCouponActivity.this, coupons);
+                    couponListView.setAdapter(couponAdapter);
+                } else {
+                    Toast.makeText(SelectCouponActivity.this, JsonUtils.extractMsg(s), Toast.LENGTH_LONG).show();
+                }
+            }
+
+            @Override
+            public void a(Throwable throwable, boolean b) {
+                Toast.makeText(SelectCouponActivity.this, "失败" + throwable.getMessage(), Toast.LENGTH_LONG).show();
+            }
+
+            @Override
+            public void a(a_2.d e) {
+                Toast.makeText(b.b.f_2.b(), "cancelled", Toast.LENGTH_LONG).show();
+            }
+
+            @Override
+            public void a() {
+                Log.e("TAG", "完成：");
+            }
+        });
+    }
+
+    public static void start(Context context) {
+        Intent intent = new Intent(context, SelectCouponActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        Log.e("TAG","条目点击事件"+i);
+        Intent intent = new Intent();
+        intent.putExtra("coupon", coupons.get(i).getPrice());
+        intent.putExtra("cid", coupons.get(i).getId());
+        setResult(0, intent);
+        finish();
+    }
+}
