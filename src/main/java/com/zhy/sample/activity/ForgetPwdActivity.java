@@ -96,7 +96,7 @@ public class ForgetPwdActivity extends AutoLayoutActivity implements ResetPasswo
     }
 
     @Override
-    public String getVerifyCode() {
+    public String getCode() {
         return verifyCodeEdit.getText().toString().trim();
     }
 
@@ -138,7 +138,7 @@ public class ForgetPwdActivity extends AutoLayoutActivity implements ResetPasswo
     }
 
     @Override
-    public void showToast(String error) {
+    public void showMessage(String error) {
         Toast.makeText(this, error, Toast.LENGTH_LONG).show();
     }
     @Override

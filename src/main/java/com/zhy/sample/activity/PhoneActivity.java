@@ -113,7 +113,7 @@ public class PhoneActivity extends AutoLayoutActivity implements View.OnClickLis
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (IdCardValidator.isPhoneNumber(s.toString())){
+                if (IdCardValidator.isValidPhone(s.toString())){
                     nextButton.setSelected(true);
 
                 }else{
@@ -177,7 +177,7 @@ public class PhoneActivity extends AutoLayoutActivity implements View.OnClickLis
                 dialog.dismiss();
                 break;
             case R.id.btn_next:
-                if (!IdCardValidator.isPhoneNumber(newPhoneEdit.getText().toString())){
+                if (!IdCardValidator.isValidPhone(newPhoneEdit.getText().toString())){
                     Toast.makeText(PhoneActivity.this,"手机号不合法",Toast.LENGTH_LONG).show();
                 }else {
                     //弹出验证码信息

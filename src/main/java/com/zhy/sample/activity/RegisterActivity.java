@@ -78,7 +78,7 @@ public class RegisterActivity extends AutoLayoutActivity implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_send_verification:
-                presenter.sendVerificationCode();
+                presenter.sendCode();
                 break;
             case R.id.btn_register:
                 presenter.register();
@@ -208,7 +208,7 @@ public class RegisterActivity extends AutoLayoutActivity implements View.OnClick
 
     @Override
     protected void onDestroy() {
-        presenter.detachView();
+        presenter.cancel();
         presenter = null;
         super.onDestroy();
     }

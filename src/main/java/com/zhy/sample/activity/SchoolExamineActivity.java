@@ -84,11 +84,11 @@ public class SchoolExamineActivity extends BaseActivity {
             Toast.makeText(this, "姓名不能为空！", Toast.LENGTH_LONG).show();
         } else if (TextUtils.isEmpty(tel)) {
             Toast.makeText(this, "手机号不能为空！", Toast.LENGTH_LONG).show();
-        } else if (!IdCardValidator.isMobileNumber(tel)) {
+        } else if (!IdCardValidator.isValidPhone(tel)) {
             Toast.makeText(this, "手机号格式不正确！", Toast.LENGTH_LONG).show();
         } else if (TextUtils.isEmpty(cardNumber)) {
             Toast.makeText(this, "身份证不能为空!", Toast.LENGTH_LONG).show();
-        } else if (!IdCardValidator.isIdCard(cardNumber)) {
+        } else if (!IdCardValidator.isValidIdCard(cardNumber)) {
             Toast.makeText(this, "身份证格式不正确!", Toast.LENGTH_LONG).show();
         } else if (TextUtils.isEmpty(studentCode)) {
             Toast.makeText(this, "学号不能为空!", Toast.LENGTH_LONG).show();

@@ -14,6 +14,8 @@ import android.widget.Toast;
 import b.b.b.a_2;
 import b.b.f.f_2;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.zhy.autolayout.AutoLayoutActivity;
 import com.zhy.sample.R;
 import com.zhy.sample.adapter.CouponAdapter;
@@ -81,9 +83,9 @@ public class SelectCouponActivity extends AutoLayoutActivity implements
                 if (JsonUtils.extractCode(s).equals("200")) {
                     String data = JsonUtils.extractData(s);
                     Log.e("TAG", data);
-                    com.google.gson.f gson = new com.google.gson.f();
-                    coupons = gson.a(data, new com.google.gson.c.a_2<List<Coupon>>() {
-                    }.b());
+                    Gson gson = new Gson();
+                    coupons = gson.fromJson(data, new TypeToken<List<Coupon>>() {
+                    }.getType());
                     couponAdapter = new CouponAdapter(SelectCouponActivity.this, coupons);
                     couponListView.setAdapter(couponAdapter);
                 } else {

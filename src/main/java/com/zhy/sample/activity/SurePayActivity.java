@@ -83,7 +83,7 @@ public class SurePayActivity extends BaseActivity {
 
             @Override
             public void a(String result) {
-                String usefulStr=JsonUtils.getData(result);
+                String usefulStr=JsonUtils.extractData(result);
                 orderInfo=JsonUtils.fromJson(usefulStr,OrderInfo.class);
                 Log.e("TAG",usefulStr);
                 priceView.setText("\uffe5"+orderInfo.getPrice());
@@ -193,11 +193,11 @@ public class SurePayActivity extends BaseActivity {
                     if(result == null || result.length() == 0){
                         Toast.makeText(SurePayActivity.this,"网络连接失败，请重试！",Toast.LENGTH_LONG).show();
                     }else{
-                        if(!"200".equals(JsonUtils.getCode(result))){
-                            Toast.makeText(SurePayActivity.this,"获取订单失败，请重试！"+ JsonParser.getValue(result,"str"),Toast.LENGTH_LONG).show();
+                        if(!"200".equals(JsonUtils.extractCode(result))){
+                            Toast.makeText(SurePayActivity.this,"获取订单失败，请重试！"+ JsonParser.extractDataField(result,"str"),Toast.LENGTH_LONG).show();
                         }else{
                             //json转javabeen
-                            WeixinPayBean bean=JsonUtils.fromJson(JsonUtils.getData(result),WeixinPayBean.class);
+                            WeixinPayBean bean=JsonUtils.fromJson(JsonUtils.extractData(result),WeixinPayBean.class);
                             //从服务器获取订单,生成本地订单
                             PayReq req = new PayReq();
                             req.appId = bean.getAppid();
@@ -255,10 +255,10 @@ public class SurePayActivity extends BaseActivity {
                 if(result == null || result.length() == 0){
                     Toast.makeText(SurePayActivity.this,"网络连接失败，请重试！",Toast.LENGTH_LONG).show();
                 }else{
-                    if(!"200".equals(JsonUtils.getCode(result))){
-                        Toast.makeText(SurePayActivity.this,"获取订单失败，请重试！"+ JsonParser.getValue(result,"str"),Toast.LENGTH_LONG).show();
+                    if(!"200".equals(JsonUtils.extractCode(result))){
+                        Toast.makeText(SurePayActivity.this,"获取订单失败，请重试！"+ JsonParser.extractDataField(result,"str"),Toast.LENGTH_LONG).show();
                     }else{
-                        String tn=JsonParser.getValue(result,"tn");
+                        String tn=JsonParser.extractDataField(result,"tn");
                         Log.i("TAG","tn="+tn);
                         int ret=UPPayAssistEx.startPay(SurePayActivity.this,null,null,tn,"00");
                         // 2：控件需要升级，-1：控件未安装
@@ -330,11 +330,11 @@ public class SurePayActivity extends BaseActivity {
                 if(result == null || result.length() == 0){
                     Toast.makeText(SurePayActivity.this,"网络连接失败，请重试！",Toast.LENGTH_LONG).show();
                 }else{
-                    if(!"200".equals(JsonUtils.getCode(result))){
-                        Toast.makeText(SurePayActivity.this,"获取订单失败，请重试！"+ JsonParser.getValue(result,"str"),Toast.LENGTH_LONG).show();
+                    if(!"200".equals(JsonUtils.extractCode(result))){
+                        Toast.makeText(SurePayActivity.this,"获取订单失败，请重试！"+ JsonParser.extractDataField(result,"str"),Toast.LENGTH_LONG).show();
                     }else{
                         Log.i("TAG",result);
-                        final String payInfo= JsonParser.getValue(result,"str");
+                        final String payInfo= JsonParser.extractDataField(result,"str");
                         Runnable payRunnable = new Runnable() {
 
                             @Override
@@ -471,7 +471,7 @@ public class SurePayActivity extends BaseActivity {
     {
         String serverSign;
         String dataOrg;
-        Map<String, String> resData = JsonParser.toMap(result);
+        Map<String, String> resData = JsonParser.parseSignedData(result);
         serverSign = resData.get("sign");
         dataOrg = resData.get("dataOrg");
         return true;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.zhy.sample.CurrentLocation;
+import com.zhy.sample.MyApplication;
 import com.zhy.sample.R;
 import com.zhy.sample.bean.MyDriverInfo;
 
@@ -98,7 +98,7 @@ public class MyDriverAdapter extends BaseAdapter {
         holder.addressView.setText(myDrivers.get(i).getAddress());
         // Recomputed from the current location on every bind, with output such as "距离1.24千米".
         // getLat and getLng must hold parseable strings.
-        holder.distanceView.setText("距离"+calculateDistance(Double.toString(CurrentLocation.latitude),Double.toString(CurrentLocation.longitude),myDrivers.get(i).getLat(), myDrivers.get(i).getLng())+"千米");
+        holder.distanceView.setText("距离"+calculateDistance(Double.toString(MyApplication.latitude),Double.toString(MyApplication.longitude),myDrivers.get(i).getLat(), myDrivers.get(i).getLng())+"千米");
         holder.priceView.setText("￥" + myDrivers.get(i).getPrice());
 
         return view;

@@ -24,10 +24,10 @@ public class RegisterPresenter {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what > 0)
-                view.setSendButtonText("" + msg.what);
+                view.setSendCodeText("" + msg.what);
             else {
-                view.setSendButtonText("重新发送");
-                view.enableSendButton();
+                view.setSendCodeText("重新发送");
+                view.enableSendCode();
             }
         }
     };
@@ -36,19 +36,19 @@ public class RegisterPresenter {
     }
 
     public void sendCode(){
-        final String phone = view.getPhone();
+        final String phone = view.getUserName();
         if(IdCardValidator.isValidPhone(phone)) {
             f_2 requestParam = new f_2("http://api.driving.example/app.php/Login/reg_duanxin");
             requestParam.b("head", "android");
-            requestParam.d("tel",view.getPhone());
+            requestParam.d("tel",view.getUserName());
             request = b.b.f_2.d().b(requestParam, new b.b.b.a_2.e<String>() {
                 @Override
                 public void a(String t) {
                     Log.e("TAG","获取验证码"+t);
                     if(JsonUtils.extractCode(t).equals(successCode)) {
 
-                        view.showMessage(JsonUtils.extractMsg(t));
-                        view.disableSendButton();
+                        view.showToast(JsonUtils.extractMsg(t));
+                        view.disableSendCode();
                         // Counts down from 60 seconds unless cancelled
                         new Thread(){
                             @Override
@@ -64,18 +64,18 @@ public class RegisterPresenter {
 
                     }
                     else
-                        view.showMessage(JsonUtils.extractMsg(t));
+                        view.showToast(JsonUtils.extractMsg(t));
 
                 }
 
                 @Override
                 public void a(Throwable ex, boolean isOnCallback) {
-                    view.showMessage("网络请求出错"+ex.getMessage());
+                    view.showToast("网络请求出错"+ex.getMessage());
                 }
 
                 @Override
                 public void a(b.b.b.a_2.d cex) {
-                    view.showMessage("用户取消注册");
+                    view.showToast("用户取消注册");
                 }
 
                 @Override
@@ -86,15 +86,15 @@ public class RegisterPresenter {
             });
         }
         else
-            view.showMessage("电话号码不合法");
+            view.showToast("电话号码不合法");
     }
     public void register(){
         if(isInputValid()) {
-            String phone = view.getPhone();
-            String password1 = view.getPassword();
+            String phone = view.getUserName();
+            String password1 = view.getInputPassword();
             final String password = b.b.b.b.g.a(password1);
-            String mode = view.getMode();
-            String code = view.getCode();
+            String mode = view.getInviteCode();
+            String code = view.getVerifyCode();
             f_2 requestParam = new f_2("http://api.driving.example/app.php/login/register");
             requestParam.b("head", "android");
             requestParam.d("tel",phone);
@@ -110,18 +110,18 @@ public class RegisterPresenter {
                         String type = MyApplication.loginType = JsonParser.extractDataField(t, "uid");
                         view.onRegisterSuccess(type);
                     } else {
-                        view.showMessage(JsonUtils.extractMsg(t));
+                        view.showToast(JsonUtils.extractMsg(t));
                     }
                 }
 
                 @Override
                 public void a(Throwable ex, boolean isOnCallback) {
-                    view.showMessage("网络请求出错");
+                    view.showToast("网络请求出错");
                 }
 
                 @Override
                 public void a(b.b.b.a_2.d cex) {
-                    view.showMessage("用户取消注册");
+                    view.showToast("用户取消注册");
                 }
 
                 @Override
@@ -134,28 +134,28 @@ public class RegisterPresenter {
 
     private boolean isInputValid(){
         boolean flag = false;
-        String phone=view.getPhone();
-        String password=view.getPassword();
+        String phone=view.getUserName();
+        String password=view.getInputPassword();
         String confirmPass=view.getConfirmPassword();
         if(TextUtils.isEmpty(phone)){
-            view.showMessage("电话号码为空");
+            view.showToast("电话号码为空");
         }else if(!IdCardValidator.isValidPhone(phone)){
-            view.showMessage("电话号码不合法");
+            view.showToast("电话号码不合法");
         }else if(!IdCardValidator.isValidPassword(password)){
-            view.showMessage("密码由6到16位字母，数字组成。");
+            view.showToast("密码由6到16位字母，数字组成。");
         }else if(TextUtils.isEmpty(password)){
-            view.showMessage("密码为空");
+            view.showToast("密码为空");
         }else if(!password.equals(confirmPass)){
-            view.showMessage("两次输入的密码不一致");
-        }else if(!view.isAgreementChecked()){
-            view.showMessage("请您同意用户协议");
+            view.showToast("两次输入的密码不一致");
+        }else if(!view.isAgree()){
+            view.showToast("请您同意用户协议");
         }else
             flag = true;
         return flag;
     }
     public void cancel(){
-        view.setSendButtonText("重新发送");
-        view.enableSendButton();
+        view.setSendCodeText("重新发送");
+        view.enableSendCode();
         finished = true;
         if(request!=null)
             request.b();

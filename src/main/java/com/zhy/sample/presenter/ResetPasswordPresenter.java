@@ -104,7 +104,7 @@ public class ResetPasswordPresenter {
                 public void a(String t) {
                     android.util.Log.e("TAG", t);
                     if (JsonUtils.extractCode(t).equals(successCode)) {
-                        view.onResetSuccess();
+                        view.onRegisterSuccess();
                     } else {
                         view.showMessage(JsonUtils.extractMsg(t));
                     }
