@@ -1,0 +1,110 @@
+package com.zhy.sample;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Test helper: a loopback HTTP server that the app reaches through the JVM proxy settings. It answers
+ * by the end of the path (case-insensitive) and keeps the form fields last sent to each path.
+ */
+public class TestServer implements AutoCloseable {
+
+    private static final Pattern part = Pattern.compile(
+            "name=\"([^\"]*)\"(?:; filename=\"([^\"]*)\")?\r\n(?:[^\r\n]+\r\n)*\r\n(.*?)\r\n--", Pattern.DOTALL);
+
+    private final HttpServer server;
+    private final Map<String, String> answers = new ConcurrentHashMap<>();
+    private final Map<String, Map<String, String>> sent = new ConcurrentHashMap<>();
+
+    public TestServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath().toLowerCase();
+            Map<String, String> fields = parse(exchange.getRequestBody());
+            fields.put("head", String.valueOf(exchange.getRequestHeaders().getFirst("head")));
+            String answer = null;
+            for (Map.Entry<String, String> entry : answers.entrySet())
+                if (path.endsWith(entry.getKey())) {
+                    sent.put(entry.getKey(), fields);
+                    answer = entry.getValue();
+                }
+            byte[] body = (answer == null ? "" : answer).getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(answer == null ? 404 : 200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        System.setProperty("http.proxyHost", "localhost");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+    }
+
+    /** Answers requests whose path ends with path (lower case) with the JSON {code, msg, data}. */
+    public TestServer answer(String path, String code, String msg, String data) {
+        answers.put(path, "{\"code\":\"" + code + "\",\"msg\":\"" + msg + "\",\"data\":" + data + "}");
+        return this;
+    }
+
+    /** The fields last sent to path, with the "head" header; null when nothing was sent. */
+    public Map<String, String> sent(String path) {
+        return sent.get(path);
+    }
+
+    @Override
+    public void close() {
+        server.stop(0);
+    }
+
+    /** Runs the main looper until the condition holds (10 s at most). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Map<String, String> parse(InputStream in) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        in.transferTo(bytes);
+        String body = bytes.toString(StandardCharsets.ISO_8859_1);
+        Map<String, String> fields = new ConcurrentHashMap<>();
+        Matcher matcher = part.matcher(body);
+        if (body.startsWith("--")) {
+            while (matcher.find())
+                fields.put(matcher.group(1), matcher.group(2) != null ? "file:" + matcher.group(2)
+                        : new String(matcher.group(3).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+        } else if (!body.isEmpty()) {
+            for (String pair : body.split("&")) {
+                String[] kv = pair.split("=", 2);
+                fields.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
+                        kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+            }
+        }
+        return fields;
+    }
+}
