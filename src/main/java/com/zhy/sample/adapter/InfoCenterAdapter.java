@@ -56,11 +56,11 @@ public class InfoCenterAdapter extends BaseAdapter {
             holder = (InfoCenterHolder) view.getTag();
         }
 
-        // A title of 17 or more characters is cut to its first 17 plus "...". A 20-character title
-        // shows 17 characters and "...", and a title of exactly 17 also gets "...". A null title
+        // A title longer than 17 characters is cut to its first 17 plus "...". A 20-character title
+        // shows 17 characters and "...", and a title of exactly 17 shows whole. A null title
         // shows an empty string.
         holder.titleView.setText(infoCenters.get(i).getTitle() != null
-                ? (infoCenters.get(i).getTitle().length() >= 17
+                ? (infoCenters.get(i).getTitle().length() > 17
                 ? infoCenters.get(i).getTitle().substring(0, 17) + "..." : infoCenters.get(i).getTitle()) : "");
         holder.dateView.setText(infoCenters.get(i).getTime());
         holder.contentView.setText(infoCenters.get(i).getContent());
