@@ -30,7 +30,7 @@ public class TestServer implements AutoCloseable {
             "name=\"([^\"]*)\"(?:; filename=\"([^\"]*)\")?\r\n(?:[^\r\n]+\r\n)*\r\n(.*?)\r\n--", Pattern.DOTALL);
 
     private final HttpServer server;
-    private final Map<String, String> answers = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> answers = new ConcurrentHashMap<>();
     private final Map<String, Map<String, String>> sent = new ConcurrentHashMap<>();
 
     public TestServer() throws IOException {
@@ -39,16 +39,16 @@ public class TestServer implements AutoCloseable {
             String path = exchange.getRequestURI().getPath().toLowerCase();
             Map<String, String> fields = parse(exchange.getRequestBody());
             fields.put("head", String.valueOf(exchange.getRequestHeaders().getFirst("head")));
-            String answer = null;
-            for (Map.Entry<String, String> entry : answers.entrySet())
+            byte[] answer = null;
+            for (Map.Entry<String, byte[]> entry : answers.entrySet())
                 if (path.endsWith(entry.getKey())) {
                     sent.put(entry.getKey(), fields);
                     answer = entry.getValue();
                 }
-            byte[] body = (answer == null ? "" : answer).getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(answer == null ? 404 : 200, body.length);
+            exchange.sendResponseHeaders(answer == null ? 404 : 200, answer == null ? -1 : answer.length);
             try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
+                if (answer != null)
+                    out.write(answer);
             }
         });
         server.start();
@@ -58,7 +58,13 @@ public class TestServer implements AutoCloseable {
 
     /** Answers requests whose path ends with path (lower case) with the JSON {code, msg, data}. */
     public TestServer answer(String path, String code, String msg, String data) {
-        answers.put(path, "{\"code\":\"" + code + "\",\"msg\":\"" + msg + "\",\"data\":" + data + "}");
+        return answer(path, ("{\"code\":\"" + code + "\",\"msg\":\"" + msg + "\",\"data\":" + data + "}")
+                .getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Answers requests whose path ends with path (lower case) with these bytes. */
+    public TestServer answer(String path, byte[] body) {
+        answers.put(path, body);
         return this;
     }
 
