@@ -28,7 +28,6 @@ import com.zhy.sample.activity.UpdateInfoActivity;
 import com.zhy.sample.bean.UserInfo;
 import com.zhy.sample.utils.JsonUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,20 +43,11 @@ import java.util.Map;
 
 /** J20 account and security, J21 real-name verification, J22 change phone, J23 edit profile. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
-
-    private TestServer server;
+public class AccountTest extends AppTest {
 
     @Before
-    public void setUp() throws Exception {
-        server = new TestServer();
+    public void setUp() {
         MyApplication.loginPlatform = null;
-        RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit().putString("uid", "7").commit();
-    }
-
-    @After
-    public void tearDown() {
-        server.close();
     }
 
     private ListView security(String number) {

@@ -4,7 +4,6 @@ import static com.zhy.sample.DetailTest.text;
 import static com.zhy.sample.LoginTest.startedClass;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,32 +26,16 @@ import com.zhy.sample.activity.OutDateActivity;
 import com.zhy.sample.activity.UserDealActivity;
 import com.zhy.sample.activity.WebViewActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J17 coupons, J18 get a coupon, J19 expired coupon, J24 agent friends, J25 pages. */
 @RunWith(RobolectricTestRunner.class)
-public class CouponTest {
-
-    private TestServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new TestServer();
-        RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit().putString("uid", "7").commit();
-    }
-
-    @After
-    public void tearDown() {
-        server.close();
-    }
+public class CouponTest extends AppTest {
 
     private static String cell(ListView list, int row, int id) {
         return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();

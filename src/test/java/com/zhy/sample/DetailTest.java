@@ -1,6 +1,5 @@
 package com.zhy.sample;
 
-import static com.zhy.sample.LoginTest.startedClass;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -26,7 +25,6 @@ import com.zhy.sample.activity.SelectPayMethodActivity;
 import com.zhy.sample.bean.CouponAccoutn;
 import com.zhy.sample.utils.JsonUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,22 +37,14 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J11 school detail, J12 student examine. */
 @RunWith(RobolectricTestRunner.class)
-public class DetailTest {
+public class DetailTest extends AppTest {
 
     static final String PLAN = "{\"price\":\"3600\",\"hand\":\"600\",\"num\":\"6\",\"money\":\"500\",\"refund\":\"10\"}";
-    private TestServer server;
 
     @Before
-    public void setUp() throws Exception {
-        server = new TestServer();
+    public void setUp() {
         MyApplication.latitude = 39.9;
         MyApplication.longitude = 116.4;
-        RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit().putString("uid", "7").commit();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.close();
     }
 
     static String text(Activity activity, int id) {

@@ -18,7 +18,6 @@ import com.zhy.sample.login.LoginApiImpl;
 import com.zhy.sample.login.LoginCallback;
 import com.zhy.sample.presenter.LoginPresenter;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,20 +34,13 @@ import java.util.concurrent.TimeUnit;
 
 /** J2 log in, J3 third-party log-in, J4 demo log-in. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
+public class LoginTest extends AppTest {
 
-    private TestServer server;
     private LoginActivity activity;
 
     @Before
-    public void setUp() throws Exception {
-        server = new TestServer();
+    public void setUp() {
         activity = Robolectric.setupActivity(LoginActivity.class);
-    }
-
-    @After
-    public void tearDown() {
-        server.close();
     }
 
     static String md5(String text) throws Exception {
@@ -68,7 +60,7 @@ public class LoginTest {
 
     @Test
     public void loginSendsPhoneAndMd5AndStoresTheLogin() throws Exception {
-        server.answer("login/login", "200", "ok", "{\"uid\":\"7\",\"state\":\"1\"}");
+        server.answer("login/login", "200", "ok", "{\"uid\":\"17\",\"state\":\"1\"}");
         MyApplication.loginPlatform = "qq";
         login("13800138000", "abc123");
         TestServer.waitFor(activity::isFinishing);
@@ -80,7 +72,7 @@ public class LoginTest {
         SharedPreferences login = activity.getSharedPreferences("login", 0);
         assertEquals("13800138000", login.getString("phoneNum", null));
         assertEquals("abc123", login.getString("password", null));
-        assertEquals("7", login.getString("uid", null));
+        assertEquals("17", login.getString("uid", null));
         assertTrue(login.getBoolean("stu_conf", false));
         assertNull(MyApplication.loginPlatform);
         assertEquals(MainActivity.class.getName(), startedClass(activity));

@@ -3,7 +3,6 @@ package com.zhy.sample;
 import static com.zhy.sample.LoginTest.startedClass;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -29,7 +28,6 @@ import com.zhy.sample.activity.UpdateInfoActivity;
 import com.zhy.sample.adapter.MyDriverAdapter;
 import com.zhy.sample.presenter.DriverListPresenter;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,24 +40,15 @@ import java.time.Duration;
 
 /** J7 tabs, J8 school list, J9 messages, J10 mine. */
 @RunWith(RobolectricTestRunner.class)
-public class MainTest {
+public class MainTest extends AppTest {
 
     static final String SCHOOL = "{\"id\":\"3\",\"name\":\"东方驾校\",\"school_img\":\"img.example/3.png\","
             + "\"address\":\"朝阳路1号\",\"price\":\"3000\",\"bz_price\":\"2800\",\"lat\":\"39.92\",\"lng\":\"116.4\","
             + "\"distance\":\"2\",\"imgtotal\":\"5\"}";
-    private TestServer server;
-
     @Before
-    public void setUp() throws Exception {
-        server = new TestServer();
+    public void setUp() {
         MyApplication.latitude = 39.9;
         MyApplication.longitude = 116.4;
-        RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit().putString("uid", "7").commit();
-    }
-
-    @After
-    public void tearDown() {
-        server.close();
     }
 
     private MainActivity start(String pagetotal) {

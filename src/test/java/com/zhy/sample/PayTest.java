@@ -27,7 +27,6 @@ import com.zhy.sample.utils.DateUtils;
 import com.zhy.sample.utils.JsonUtils;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,20 +39,11 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J13 choose payment, J14 choose coupon, J15 confirm and pay, J16 sign-up details. */
 @RunWith(RobolectricTestRunner.class)
-public class PayTest {
+public class PayTest extends AppTest {
 
     static final String COUPONS = "[{\"id\":\"41\",\"name\":\"新人券\",\"endtime\":\"2027-01-31\",\"price\":\"200\",\"synopsis\":\"满3000可用\"}]";
-    private TestServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new TestServer();
-        RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit().putString("uid", "7").commit();
-    }
-
     @After
     public void tearDown() {
-        server.close();
         PayTask.answer("4000");
     }
 

@@ -20,8 +20,6 @@ import com.zhy.sample.activity.LoginActivity;
 import com.zhy.sample.activity.RegisterActivity;
 import com.zhy.sample.activity.UserDealActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,19 +31,7 @@ import java.util.List;
 
 /** J5 register, J6 reset password. */
 @RunWith(RobolectricTestRunner.class)
-public class RegisterTest {
-
-    private TestServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new TestServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.close();
-    }
+public class RegisterTest extends AppTest {
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);

@@ -10,7 +10,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
-
 import com.zhy.sample.activity.LoginActivity;
 import com.zhy.sample.activity.WeclomeActivity;
 
