@@ -449,15 +449,11 @@ public class AppServer {
     }
 
     static void profile(User u, Map<String, String> f) {
-        for (String key : new String[]{"name", "sex", "age", "industry", "autograph"})
-            if (f.get(key) != null)
-                switch (key) {
-                    case "name": u.name = f.get(key); break;
-                    case "sex": u.sex = f.get(key); break;
-                    case "age": u.age = f.get(key); break;
-                    case "industry": u.industry = f.get(key); break;
-                    default: u.autograph = f.get(key);
-                }
+        u.name = f.getOrDefault("name", u.name);
+        u.sex = f.getOrDefault("sex", u.sex);
+        u.age = f.getOrDefault("age", u.age);
+        u.industry = f.getOrDefault("industry", u.industry);
+        u.autograph = f.getOrDefault("autograph", u.autograph);
     }
 
     static String picture(School s, int index) {
