@@ -185,6 +185,7 @@ public class AppServer {
         String path = exchange.getRequestURI().getPath();
         byte[] body;
         String type = "application/json; charset=utf-8";
+        int status = 200;
         if (files.containsKey(path)) {
             body = files.get(path);
             type = "image/png";
@@ -192,6 +193,10 @@ public class AppServer {
             body = ("<html><head><meta charset=\"utf-8\"><title>分期付款服务协议</title></head><body><h2>分期付款服务协议</h2>"
                     + "<p>学员按约定的期数和还款日，每期自动扣款；提前结清不收取额外费用。</p></body></html>").getBytes(StandardCharsets.UTF_8);
             type = "text/html; charset=utf-8";
+        } else if (!path.toLowerCase().startsWith("/app.php/")) {
+            body = "404 Not Found".getBytes(StandardCharsets.UTF_8);
+            type = "text/plain; charset=utf-8";
+            status = 404;
         } else {
             Map<String, String> form = form(exchange);
             String answer;
@@ -204,7 +209,7 @@ public class AppServer {
             body = answer.getBytes(StandardCharsets.UTF_8);
         }
         exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(200, body.length);
+        exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }

@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.ByteArrayOutputStream;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
@@ -144,7 +145,7 @@ public class UtilsTest {
     }
 
     @Test
-    public void imagesShowTheLoadingPictureThenTheFailurePictureAndRoundABitmap() throws Exception {
+    public void imagesShowTheLoadingPictureThenTheServedOrFailurePictureAndRoundABitmap() throws Exception {
         try (TestServer server = new TestServer()) {
             Activity activity = Robolectric.setupActivity(WebViewActivity.class);
             ImageView view = new ImageView(activity);
@@ -152,9 +153,16 @@ public class UtilsTest {
             assertEquals(Color.rgb(200, 200, 200), centre(view));
             TestServer.waitFor(() -> centre(view) == Color.rgb(120, 120, 120));
 
+            Bitmap served = Bitmap.createBitmap(140, 140, Bitmap.Config.ARGB_8888);
+            served.eraseColor(Color.rgb(0, 128, 255));
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            served.compress(Bitmap.CompressFormat.PNG, 100, png);
+            server.answer("/img/good.png", png.toByteArray());
             ImageView avatar = new ImageView(activity);
-            ImageUtils.loadAvatar(avatar, "http://img.example/missing-avatar.png");
+            ImageUtils.loadAvatar(avatar, "http://img.example/img/good.png");
             assertEquals(Color.rgb(255, 180, 0), centre(avatar));
+            TestServer.waitFor(() -> centre(avatar) == Color.rgb(0, 128, 255));
+            assertEquals(140, ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth());
         }
         Bitmap square = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         square.eraseColor(Color.BLUE);
