@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -69,6 +70,7 @@ public class CouponTest extends AppTest {
         TestServer.waitFor(activity::isFinishing);
         assertEquals("21 7", server.sent("index/receive_coupon").get("id") + " " + server.sent("index/receive_coupon").get("uid"));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("领取成功", ((TextView) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView()).getText().toString());
         assertEquals("已成功领取", text(activity, R.id.get_coupon));
         assertFalse(activity.findViewById(R.id.get_coupon).isEnabled());
     }

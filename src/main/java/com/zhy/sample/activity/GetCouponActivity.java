@@ -76,6 +76,7 @@ public class GetCouponActivity extends AutoLayoutActivity {
         titleText.setText("领取优惠券");
         bodyText = (TextView) findViewById(R.id.tv_body);
         couponButton = (Button) findViewById(R.id.get_coupon);
+        dialogView = View.inflate(this, R.layout.dialog_get_coupon_success, null);
     }
     public void click(View v) {
         switch (v.getId()){
