@@ -2,25 +2,32 @@
  * Stand-in for the app's backend (the hosts api.driving.example, www.school-app.example, www.app.example,
  * www.app-server.example, app-server.example and www.shop.example, paths /app.php/...): a small working
  * replacement with the JDK alone, in-memory state and a little seed data. The app reaches it through
- * the JVM proxy settings (http.proxyHost/http.proxyPort), so each request line carries the full URL.
+ * the JVM proxy settings: plain HTTP (pictures) on the port, so each request line carries the full URL,
+ * and HTTPS (the backend's paths) on the port + 1, which answers CONNECT and relays to a TLS server
+ * whose key and self-signed certificate for those hosts are in app-server.p12 (password app-server).
  * Answers are JSON {"code", "msg", "data"}. The SMS gateway is a plain stand-in: codes are printed here.
  * Billing (wx_pay, is_pay, union_pay) is a plain stand-in too: it answers the fields the app reads and
  * never marks an order paid.
  *
- * Run: java stubs/server/AppServer.java [port]   (default 8907, loopback only)
+ * Run: java stubs/server/AppServer.java [port]   (default 8907 and 8908, loopback only)
  */
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -37,6 +44,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.SSLContext;
 
 public class AppServer {
 
@@ -86,7 +94,41 @@ public class AppServer {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", AppServer::handle);
         server.start();
-        System.out.println("app server on loopback port " + port);
+        System.setProperty("javax.net.ssl.keyStore", "stubs/server/app-server.p12");
+        System.setProperty("javax.net.ssl.keyStorePassword", "app-server");
+        HttpsServer tls = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        tls.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+        tls.createContext("/", AppServer::handle);
+        tls.start();
+        ServerSocket tunnel = new ServerSocket(port + 1, 50, InetAddress.getLoopbackAddress());
+        System.out.println("app server on loopback port " + port + ", https proxy port " + (port + 1));
+        while (true) {
+            Socket client = tunnel.accept();
+            new Thread(() -> connect(client, tls.getAddress().getPort())).start();
+        }
+    }
+
+    /** Answers a CONNECT with 200, then relays the bytes both ways between the client and the TLS server. */
+    static void connect(Socket client, int tlsPort) {
+        try (Socket c = client; Socket target = new Socket(InetAddress.getLoopbackAddress(), tlsPort)) {
+            InputStream in = c.getInputStream();
+            for (int tail = 0, b; tail != 0x0d0a0d0a && (b = in.read()) >= 0; )
+                tail = tail << 8 | b;
+            c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            new Thread(() -> relay(target, c)).start();
+            relay(c, target);
+        } catch (IOException e) {
+            // the client or the TLS server closed the connection
+        }
+    }
+
+    static void relay(Socket from, Socket to) {
+        try {
+            from.getInputStream().transferTo(to.getOutputStream());
+            to.shutdownOutput();
+        } catch (IOException e) {
+            // one side closed the connection
+        }
     }
 
     static void seed() throws IOException {

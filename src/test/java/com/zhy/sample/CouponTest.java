@@ -147,7 +147,11 @@ public class CouponTest extends AppTest {
         }
         WebViewActivity agreement = Robolectric.setupActivity(WebViewActivity.class);
         WebView web = agreement.findViewById(R.id.web_rule);
-        assertEquals("http://www.app-server.example/index.php/App/Index/deal", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://www.app-server.example/index.php/App/Index/deal", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.app-server.example/other");
+        assertEquals("https://www.app-server.example/index.php/App/Index/deal", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.app-server.example/other");
+        assertEquals("https://www.app-server.example/other", shadowOf(web).getLastLoadedUrl());
         assertEquals(View.VISIBLE, agreement.findViewById(R.id.pay_loading).getVisibility());
         shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
         assertEquals(View.GONE, agreement.findViewById(R.id.pay_loading).getVisibility());

@@ -4,7 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -12,6 +16,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
@@ -20,9 +26,14 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.SSLContext;
+
 /**
  * Test helper: a loopback HTTP server that the app reaches through the JVM proxy settings. It answers
- * by the end of the path (case-insensitive) and keeps the form fields last sent to each path.
+ * by the end of the path (case-insensitive) and keeps the form fields last sent to each path. The
+ * backend's paths (/app.php/...) are answered only over HTTPS: the https proxy port answers CONNECT and
+ * relays to a TLS server with the stand-in's key (stubs/server/app-server.p12, the test JVM's key and trust
+ * store).
  */
 public class TestServer implements AutoCloseable {
 
@@ -30,18 +41,20 @@ public class TestServer implements AutoCloseable {
             "name=\"([^\"]*)\"(?:; filename=\"([^\"]*)\")?\r\n(?:[^\r\n]+\r\n)*\r\n(.*?)\r\n--", Pattern.DOTALL);
 
     private final HttpServer server;
+    private final HttpsServer tls;
+    private final ServerSocket tunnel;
     private final Map<String, byte[]> answers = new ConcurrentHashMap<>();
     private final Map<String, Map<String, String>> sent = new ConcurrentHashMap<>();
 
-    public TestServer() throws IOException {
+    public TestServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", exchange -> {
+        HttpHandler handler = exchange -> {
             String path = exchange.getRequestURI().getPath().toLowerCase();
             Map<String, String> fields = parse(exchange.getRequestBody());
             fields.put("head", String.valueOf(exchange.getRequestHeaders().getFirst("head")));
             byte[] answer = null;
             for (Map.Entry<String, byte[]> entry : answers.entrySet())
-                if (path.endsWith(entry.getKey())) {
+                if (path.endsWith(entry.getKey()) && (exchange instanceof HttpsExchange || !path.startsWith("/app.php/"))) {
                     sent.put(entry.getKey(), fields);
                     answer = entry.getValue();
                 }
@@ -50,10 +63,57 @@ public class TestServer implements AutoCloseable {
                 if (answer != null)
                     out.write(answer);
             }
-        });
+        };
+        server.createContext("/", handler);
         server.start();
+        tls = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        tls.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+        tls.createContext("/", handler);
+        tls.start();
+        tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        daemon(this::tunnel);
         System.setProperty("http.proxyHost", "localhost");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        System.setProperty("https.proxyHost", "localhost");
+        System.setProperty("https.proxyPort", String.valueOf(tunnel.getLocalPort()));
+    }
+
+    /** Answers each CONNECT with 200, then relays the bytes both ways between the client and the TLS server. */
+    private void tunnel() {
+        try {
+            while (true) {
+                Socket client = tunnel.accept();
+                daemon(() -> {
+                    try (Socket c = client; Socket target = new Socket(InetAddress.getLoopbackAddress(), tls.getAddress().getPort())) {
+                        InputStream in = c.getInputStream();
+                        for (int tail = 0, b; tail != 0x0d0a0d0a && (b = in.read()) >= 0; )
+                            tail = tail << 8 | b;
+                        c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                        daemon(() -> relay(target, c));
+                        relay(c, target);
+                    } catch (IOException e) {
+                        // the client or the TLS server closed the connection
+                    }
+                });
+            }
+        } catch (IOException e) {
+            // the tunnel was closed
+        }
+    }
+
+    private static void relay(Socket from, Socket to) {
+        try {
+            from.getInputStream().transferTo(to.getOutputStream());
+            to.shutdownOutput();
+        } catch (IOException e) {
+            // one side closed the connection
+        }
+    }
+
+    private static void daemon(Runnable task) {
+        Thread thread = new Thread(task);
+        thread.setDaemon(true);
+        thread.start();
     }
 
     /** Answers requests whose path ends with path (lower case) with the JSON {code, msg, data}. */
@@ -76,6 +136,12 @@ public class TestServer implements AutoCloseable {
     @Override
     public void close() {
         server.stop(0);
+        tls.stop(0);
+        try {
+            tunnel.close();
+        } catch (IOException e) {
+            // already closed
+        }
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */

@@ -60,7 +60,7 @@ public class AccountSafeActivity extends AutoLayoutActivity implements AdapterVi
     }
 
     private void loadSecurityInfo() {
-        f_2 f_ = new f_2("http://www.app.example/app.php/index/security");
+        f_2 f_ = new f_2("https://www.app.example/app.php/index/security");
         f_.d("id", uid);
         Log.e("TAG", "我的手机号：");
         b.b.f_2.d().b(f_,

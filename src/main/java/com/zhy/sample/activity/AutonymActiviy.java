@@ -65,7 +65,7 @@ public class AutonymActiviy  extends AutoLayoutActivity {
     }
 
     private void verifyIdentity() {
-        f_2 f_ = new f_2("http://www.app.example/app.php/index/if_username");
+        f_2 f_ = new f_2("https://www.app.example/app.php/index/if_username");
         f_.d("id", uid);
         f_.d("username", realName.getText().toString().trim());
         f_.d("number", identity.getText().toString().trim());

@@ -61,7 +61,7 @@ public class CouponActivity extends AutoLayoutActivity implements AdapterView.On
     }
 
     private void loadCoupons() {
-        f_2 f_ = new f_2("http://www.app.example/app.php/index/list_coupon");
+        f_2 f_ = new f_2("https://www.app.example/app.php/index/list_coupon");
         f_.d("id", uid);
         Log.e("TAG", "我的优惠券：");
         b.b.f_2.d().b(f_,

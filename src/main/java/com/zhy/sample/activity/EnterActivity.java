@@ -91,7 +91,7 @@ public class EnterActivity extends AutoLayoutActivity implements View.OnClickLis
     }
 
     private void loadFeeInfo() {
-        f_2 params = new f_2("http://www.app-server.example/app.php/index/sign");
+        f_2 params = new f_2("https://www.app-server.example/app.php/index/sign");
         params.d("id",signId);
         Log.e("TAG", "费用：");
         b.b.f_2.d().b(params, new a_2.e<String>() {
@@ -198,7 +198,7 @@ public class EnterActivity extends AutoLayoutActivity implements View.OnClickLis
     private void submit() {
         if (validateInput()) {
             saveInfo();
-            f_2 params = new f_2("http://www.app-server.example/app.php/index/submit_sign_up");
+            f_2 params = new f_2("https://www.app-server.example/app.php/index/submit_sign_up");
             params.d("name", name);
             params.d("tel", tel);
             params.d("number",identityCard);

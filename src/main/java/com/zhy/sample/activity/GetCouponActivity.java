@@ -41,7 +41,7 @@ public class GetCouponActivity extends AutoLayoutActivity {
     }
 
     private void loadCouponDetail() {
-        f_2 params = new f_2("http://www.app-server.example/app.php/index/coupon_news");
+        f_2 params = new f_2("https://www.app-server.example/app.php/index/coupon_news");
         params.d("id",infoId);
         Log.e("TAG", "优惠券详情：");
         b.b.f_2.d().b(params, new a_2.e<String>() {
@@ -92,7 +92,7 @@ public class GetCouponActivity extends AutoLayoutActivity {
     }
 
     private void receiveCoupon() {
-        f_2 params = new f_2("http://www.app-server.example/app.php/index/receive_coupon");
+        f_2 params = new f_2("https://www.app-server.example/app.php/index/receive_coupon");
         params.d("id",infoId);
         params.d("uid",userId);
         Log.e("TAG", "优惠券领取：");

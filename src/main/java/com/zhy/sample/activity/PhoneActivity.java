@@ -137,7 +137,7 @@ public class PhoneActivity extends AutoLayoutActivity implements View.OnClickLis
         context.startActivity(intent);
     }
     private void requestPhoneChange(){
-        f_2 params = new f_2("http://www.app-server.example/app.php/Login/replace_tel");
+        f_2 params = new f_2("https://www.app-server.example/app.php/Login/replace_tel");
         params.d("id",uid);
         Log.e("TAG","是否可修改：");
         b.b.f_2.d().b(params, new a_2.e<String>() {
@@ -204,7 +204,7 @@ public class PhoneActivity extends AutoLayoutActivity implements View.OnClickLis
     }
 
     private void sendCode() {
-        f_2 params = new f_2("http://www.app-server.example/app.php/Login/send_code");
+        f_2 params = new f_2("https://www.app-server.example/app.php/Login/send_code");
         params.d("tel",newPhoneEdit.getText().toString().trim());
            Log.e("TAG",newPhoneEdit.getText().toString()+"新手机号");
             Log.e("TAG","我的验证码：");
@@ -418,7 +418,7 @@ public class PhoneActivity extends AutoLayoutActivity implements View.OnClickLis
     };
     //验证码请求
     private void verifyCode(){
-        f_2 params = new f_2("http://www.app-server.example/app.php/Login/if_code");
+        f_2 params = new f_2("https://www.app-server.example/app.php/Login/if_code");
         params.d("id",uid);
         params.d("tel",newPhoneEdit.getText().toString());
         params.d("code",codeOne.getText().toString()

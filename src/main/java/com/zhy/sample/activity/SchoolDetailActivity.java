@@ -147,7 +147,7 @@ public class SchoolDetailActivity extends AutoLayoutActivity {
 
     private void requestExamineInfo() {
         showLoading();
-        f_2 params = new f_2("http://www.school-app.example/app.php/index/sql_examine_info");
+        f_2 params = new f_2("https://www.school-app.example/app.php/index/sql_examine_info");
         params.d("uid", uid);
         params.d("sid", driverId);
         b.b.f_2.d().b(params, new a_2.e<String>() {
@@ -236,7 +236,7 @@ public class SchoolDetailActivity extends AutoLayoutActivity {
     }
 
     private void requestSchoolInfo() {
-        f_2 params = new f_2("http://www.school-app.example/app.php/index/school_info");
+        f_2 params = new f_2("https://www.school-app.example/app.php/index/school_info");
         params.d("id", driverId);
         Log.e("TAG", "driverId:" + driverId);
         Log.e("TAG", "开始：");

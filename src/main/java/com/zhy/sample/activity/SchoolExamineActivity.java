@@ -99,7 +99,7 @@ public class SchoolExamineActivity extends BaseActivity {
     }
 
     private void submitExamine() {
-        f_2 params = new f_2("http://www.school-app.example/app.php/index/examine_info");
+        f_2 params = new f_2("https://www.school-app.example/app.php/index/examine_info");
         params.d("uid", uid);
         params.d("sid", driverId);
         params.d("username", name);

@@ -71,7 +71,7 @@ public class SelectCouponActivity extends AutoLayoutActivity implements
     }
 
     private void requestCoupons() {
-        f_2 params = new f_2("http://www.school-app.example/app.php/index/gd_coupon");
+        f_2 params = new f_2("https://www.school-app.example/app.php/index/gd_coupon");
         params.d("uid", uid);
         params.d("coupon", getIntent().getStringExtra("coupon"));
         Log.e("TAG", "我的优惠券：");

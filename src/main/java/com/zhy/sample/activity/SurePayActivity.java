@@ -75,7 +75,7 @@ public class SurePayActivity extends BaseActivity {
      * uid:用户id
      */
     private void loadOrderInfo(){
-        f_2 requset=new f_2("http://www.shop.example/app.php/index/payment");
+        f_2 requset=new f_2("https://www.shop.example/app.php/index/payment");
         requset.d("sid",sid);
         requset.d("uid",uid);
         requset.d("cid",payInfo.getCid());
@@ -178,7 +178,7 @@ public class SurePayActivity extends BaseActivity {
         api.registerApp("YOUR_WECHAT_APP_ID");
         if(api.isWXAppInstalled()&&api.isWXAppSupportAPI()){
             //获取微信订单
-            f_2 requset=new f_2("http://www.shop.example/app.php/index/wx_pay");
+            f_2 requset=new f_2("https://www.shop.example/app.php/index/wx_pay");
             requset.b("head","android");
             requset.d("uid",uid);
             requset.d("price",payInfo.getPrice());
@@ -238,7 +238,7 @@ public class SurePayActivity extends BaseActivity {
     }
 
     private void unionPay(){
-        String url ="http://www.shop.example/app.php/index/union_pay";
+        String url ="https://www.shop.example/app.php/index/union_pay";
         f_2 requset=new f_2(url);
 
         requset.b("head","android");
@@ -316,7 +316,7 @@ public class SurePayActivity extends BaseActivity {
      * 参数（head=android，uid用户id，price支付金额，orderid订单id，cid）
      */
     private void zhifubaoPay(){
-        f_2 requset=new f_2("http://www.shop.example/app.php/index/is_pay");
+        f_2 requset=new f_2("https://www.shop.example/app.php/index/is_pay");
         requset.b("head","android");
         requset.d("uid",uid);
         requset.d("price",payInfo.getPrice());

@@ -343,7 +343,7 @@ public class UpdateInfoActivity extends AutoLayoutActivity {
 
     private HttpUtils httpUtils;
     private void submitUserInfo() {
-        f_2 requestParams = new f_2("http://www.app-server.example/app.php/index/submituser_modify");
+        f_2 requestParams = new f_2("https://www.app-server.example/app.php/index/submituser_modify");
         requestParams.d("id",userId);
         requestParams.d("name",nameEdit.getText().toString());
         if (sexText.getText().toString().trim().equals("男")){

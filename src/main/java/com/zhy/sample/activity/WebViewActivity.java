@@ -48,7 +48,8 @@ public class WebViewActivity extends BaseActivity{
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                if (url.startsWith("https://"))
+                    view.loadUrl(url);
                 return true;
             }
 
@@ -57,7 +58,7 @@ public class WebViewActivity extends BaseActivity{
 
             }
         });
-        webView.loadUrl("http://www.app-server.example/index.php/App/Index/deal");
+        webView.loadUrl("https://www.app-server.example/index.php/App/Index/deal");
     }
 
     public  void click(View view) {

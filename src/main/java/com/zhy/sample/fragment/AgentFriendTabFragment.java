@@ -62,7 +62,7 @@ public class AgentFriendTabFragment extends Fragment {
     }
 
     private void requestFriends(){
-        f_2 params = new f_2("http://app-server.example/app.php/index/list_agent");
+        f_2 params = new f_2("https://app-server.example/app.php/index/list_agent");
         //统一参数
         params.b("head", "android");
         params.d("id", uid);

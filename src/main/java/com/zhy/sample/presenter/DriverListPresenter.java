@@ -64,7 +64,7 @@ public class DriverListPresenter {
             scheduleRetry();
             return;
         }
-        f_2 requestParam = new f_2("http://api.driving.example/app.php/index/school_list");
+        f_2 requestParam = new f_2("https://api.driving.example/app.php/index/school_list");
             requestParam.b("head","android");
             requestParam.d("page",""+page);
             requestParam.d("lng",""+ MyApplication.longitude);

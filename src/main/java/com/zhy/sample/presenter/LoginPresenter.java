@@ -48,7 +48,7 @@ public class LoginPresenter {
     public void login(){
         if(isInputValid()){
             String password = b.b.b.b.g.a(view.getPassword());
-            f_2 requestParam = new f_2("http://api.driving.example/app.php/Login/login");
+            f_2 requestParam = new f_2("https://api.driving.example/app.php/Login/login");
             requestParam.b("head","android");
             requestParam.d("tel",view.getPhone());
             requestParam.d("password", password);
@@ -91,7 +91,7 @@ public class LoginPresenter {
         }
     }
     public void thirdPartyLogin(Map<String, String> loginInfo){
-        f_2 requestParam = new f_2("http://api.driving.example/app.php/login/third_login");
+        f_2 requestParam = new f_2("https://api.driving.example/app.php/login/third_login");
         requestParam.b("head","android");
         requestParam.d("tel", loginInfo.get("tel"));
         requestParam.d("only",  loginInfo.get("only"));

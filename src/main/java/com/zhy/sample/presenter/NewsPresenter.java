@@ -20,7 +20,7 @@ public class NewsPresenter {
         this.news = news;
     }
     public void loadNews(String uid){
-        f_2 requestParam = new f_2("http://api.driving.example/app.php/index/news_list");
+        f_2 requestParam = new f_2("https://api.driving.example/app.php/index/news_list");
         requestParam.b("head","android");
         requestParam.d("uid", uid);
         request = b.b.f_2.d().b(requestParam, new b.b.b.a_2.e<String>() {

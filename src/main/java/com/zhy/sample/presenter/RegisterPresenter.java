@@ -38,7 +38,7 @@ public class RegisterPresenter {
     public void sendCode(){
         final String phone = view.getUserName();
         if(IdCardValidator.isValidPhone(phone)) {
-            f_2 requestParam = new f_2("http://api.driving.example/app.php/Login/reg_duanxin");
+            f_2 requestParam = new f_2("https://api.driving.example/app.php/Login/reg_duanxin");
             requestParam.b("head", "android");
             requestParam.d("tel",view.getUserName());
             request = b.b.f_2.d().b(requestParam, new b.b.b.a_2.e<String>() {
@@ -95,7 +95,7 @@ public class RegisterPresenter {
             final String password = b.b.b.b.g.a(password1);
             String mode = view.getInviteCode();
             String code = view.getVerifyCode();
-            f_2 requestParam = new f_2("http://api.driving.example/app.php/login/register");
+            f_2 requestParam = new f_2("https://api.driving.example/app.php/login/register");
             requestParam.b("head", "android");
             requestParam.d("tel",phone);
             requestParam.d("password", password);

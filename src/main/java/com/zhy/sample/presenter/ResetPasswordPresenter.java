@@ -35,7 +35,7 @@ public class ResetPasswordPresenter {
     public void sendCode(){
         final String phone = view.getPhone();
         if(IdCardValidator.isValidPhone(phone)) {
-            f_2 requestParam = new f_2("http://api.driving.example/app.php/login/pwd_zh");
+            f_2 requestParam = new f_2("https://api.driving.example/app.php/login/pwd_zh");
             requestParam.b("head", "android");
             requestParam.d("tel",view.getPhone());
             request = b.b.f_2.d().b(requestParam, new b.b.b.a_2.e<String>() {
@@ -93,7 +93,7 @@ public class ResetPasswordPresenter {
             String password1 = view.getPassword();
             final String password = b.b.b.b.g.a(password1);
             String code = view.getCode();
-            f_2 requestParam = new f_2("http://api.driving.example/app.php/login/pwd_find");
+            f_2 requestParam = new f_2("https://api.driving.example/app.php/login/pwd_find");
             requestParam.b("head", "android");
             requestParam.d("tel",phone);
             requestParam.d("password", password);

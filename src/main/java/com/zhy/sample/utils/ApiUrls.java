@@ -2,7 +2,7 @@ package com.zhy.sample.utils;
 
 public class ApiUrls {
 
-    private static final String baseUrl = "http://www.school-app.example/app.php";
+    private static final String baseUrl = "https://www.school-app.example/app.php";
 
     public static final String loginUrl = baseUrl + "/Login/login";   //登陆
     public static final String submitSignUpUrl = baseUrl + "/index/submit_sign_up";   //提交报名信息
