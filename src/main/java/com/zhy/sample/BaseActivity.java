@@ -14,8 +14,8 @@ import com.zhy.sample.utils.ActivityLifecycleHelper;
 public class BaseActivity extends AutoLayoutActivity {
 
     /**
-     * Only onCreate assigns this, so it holds the last activity to be created, which need not be
-     * the one in front.
+     * onCreate assigns this and onDestroy clears it while it is still that activity, so it holds the
+     * last activity to be created and not yet destroyed, which need not be the one in front.
      */
     public static Context currentActivity = null;
 
@@ -61,6 +61,9 @@ public class BaseActivity extends AutoLayoutActivity {
         super.onDestroy();
 
         ActivityLifecycleHelper.removeActivity(this);
+        if (currentActivity == this) {
+            currentActivity = null;
+        }
     }
 
     public void applyLayoutPolicy() {

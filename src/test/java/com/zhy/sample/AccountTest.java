@@ -84,11 +84,16 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void thirdPartyLoginHidesThePhoneRowAndANetworkErrorHidesTheLoading() {
+    public void thirdPartyLoginHidesThePhoneRowAndAnErrorHidesTheLoading() {
         MyApplication.loginPlatform = "qq";
         ListView list = security("未验证");
         assertEquals(1, list.getCount());
         assertEquals("实名认证", cell(list, 0, R.id.list_item_left).getText().toString());
+
+        server.answer("index/security", "2001", "请先登录", "null");
+        AccountSafeActivity refused = Robolectric.setupActivity(AccountSafeActivity.class);
+        TestServer.waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, refused.findViewById(R.id.list_school_loading).getVisibility());
 
         server.close();
         AccountSafeActivity failing = Robolectric.setupActivity(AccountSafeActivity.class);
@@ -191,7 +196,8 @@ public class AccountTest extends AppTest {
         type(ShadowAlertDialog.getLatestAlertDialog(), R.id.new_phone, "13900139000");
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_next).performClick();
         AlertDialog code = ShadowAlertDialog.getLatestAlertDialog();
-        type(code, R.id.code_four, "9");
+        for (int box : new int[]{R.id.code_one, R.id.code_two, R.id.code_three, R.id.code_four})
+            type(code, box, "9");
         TextView error = code.findViewById(R.id.tv_show_error);
         TestServer.waitFor(() -> "验证码错误".equals(error.getText().toString()));
     }
@@ -218,8 +224,11 @@ public class AccountTest extends AppTest {
         shadowOf(choice).clickOnItem(1);
         Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(activity).callOnActivityResult(1, 0, null);
         shadowOf(activity).callOnActivityResult(1, -1, null);
         assertEquals("com.android.camera.action.CROP", shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        assertFalse("com.android.camera.action.CROP".equals(shadowOf(activity).getNextStartedActivityForResult().intent.getAction()));
+        shadowOf(activity).callOnActivityResult(3, -1, new Intent().putExtra("output", "content://crop/1"));
         Bitmap cropped = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
         shadowOf(activity).callOnActivityResult(3, -1, new Intent().putExtra("data", cropped));
 

@@ -69,7 +69,7 @@ public class CouponTest extends AppTest {
         assertEquals("新人专享", text(activity, R.id.tv_body).trim());
         TestServer.waitFor(activity::isFinishing);
         assertEquals("21 7", server.sent("index/receive_coupon").get("id") + " " + server.sent("index/receive_coupon").get("uid"));
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("领取成功", ((TextView) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView()).getText().toString());
         assertEquals("已成功领取", text(activity, R.id.get_coupon));
         assertFalse(activity.findViewById(R.id.get_coupon).isEnabled());

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -93,6 +95,11 @@ public class DetailTest extends AppTest {
 
     @Test
     public void picturesDialogSaysWhenThereAreNone() throws Exception {
+        SchoolDetailActivity loading = Robolectric.buildActivity(SchoolDetailActivity.class,
+                new Intent().putExtra("diverId", "3")).setup().get();
+        loading.findViewById(R.id.detail_iv_school).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
+
         SchoolDetailActivity activity = detail("0");
         activity.findViewById(R.id.detail_iv_school).performClick();
         assertEquals("暂无驾校照片", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -152,14 +159,14 @@ public class DetailTest extends AppTest {
         }
     }
 
-    private SchoolExamineActivity examine() {
+    private ActivityController<SchoolExamineActivity> examine() {
         Intent intent = new Intent().putExtra("driverId", "3").putExtra("info", JsonUtils.fromJson(PLAN, CouponAccoutn.class));
-        return Robolectric.buildActivity(SchoolExamineActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(SchoolExamineActivity.class, intent).setup();
     }
 
     @Test
     public void examineShowsThePlanChecksTheFormAndUploadsIt() throws Exception {
-        SchoolExamineActivity activity = examine();
+        SchoolExamineActivity activity = examine().get();
         assertEquals("￥3600", text(activity, R.id.select_pay_price));
         assertEquals("6", text(activity, R.id.enter_money_num));
         assertEquals("每月10日（自动扣款）", text(activity, R.id.enter_money_num_time));
@@ -187,7 +194,8 @@ public class DetailTest extends AppTest {
 
     @Test
     public void examineRefusesAMistakeAndShowsTheServersMsg() throws Exception {
-        SchoolExamineActivity activity = examine();
+        ActivityController<SchoolExamineActivity> screen = examine();
+        SchoolExamineActivity activity = screen.get();
         server.answer("index/examine_info", "2001", "资料已提交过", "null");
         ((EditText) activity.findViewById(R.id.commit_name)).setText("张三");
         ((EditText) activity.findViewById(R.id.commit_tel)).setText("13800138000");
@@ -203,5 +211,12 @@ public class DetailTest extends AppTest {
         activity.findViewById(R.id.paymethod_btn_pay).performClick();
         TestServer.waitFor(() -> "资料已提交过".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.isFinishing());
+
+        server.answer("index/examine_info", "200", "ok", "null");
+        activity.findViewById(R.id.paymethod_btn_pay).performClick();
+        screen.pause().stop().destroy();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }

@@ -89,6 +89,9 @@ public class AccountSafeActivity extends AutoLayoutActivity implements AdapterVi
 
                             AccountListAdapter adapter = new AccountListAdapter(AccountSafeActivity.this, accounts);
                             listView.setAdapter(adapter);
+                        } else {
+                            loadingDialog.setVisibility(View.GONE);
+                            Toast.makeText(AccountSafeActivity.this, JsonUtils.extractMsg(s), Toast.LENGTH_LONG).show();
                         }
                     }
 

@@ -83,6 +83,7 @@ public class CouponActivity extends AutoLayoutActivity implements AdapterView.On
                     @Override
                     public void a(Throwable throwable, boolean b) {
                         Log.e("TAG", "优惠卷获取失败");
+                        Toast.makeText(CouponActivity.this, "优惠券获取失败", Toast.LENGTH_LONG).show();
                     }
 
                     @Override

@@ -196,6 +196,10 @@ public class EnterActivity extends AutoLayoutActivity implements View.OnClickLis
     }
 
     private void submit() {
+        if (price == null) {
+            Toast.makeText(EnterActivity.this, "报名费用未获取，请稍后重试！", Toast.LENGTH_LONG).show();
+            return;
+        }
         if (validateInput()) {
             saveInfo();
             f_2 params = new f_2("https://www.app-server.example/app.php/index/submit_sign_up");

@@ -111,6 +111,7 @@ public class GetCouponActivity extends AutoLayoutActivity {
                         @Override
                         public void run() {
                             SystemClock.sleep(2000);
+                            dialog.dismiss();
                             finish();
                         }
                     }.start();

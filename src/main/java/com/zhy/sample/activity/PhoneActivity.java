@@ -41,12 +41,12 @@ public class PhoneActivity extends AutoLayoutActivity implements View.OnClickLis
     private Button okButton,nextButton,sendCodeButton;
     private EditText newPhoneEdit,codeOne,codeTwo,codeThree,codeFour;
     AlertDialog.Builder dialogBuilder;
-    AlertDialog dialog;
+    volatile AlertDialog dialog;
     View dialogView;
     private LinearLayout resultLayout,codeLayout;
     String uid;
     //标记对话框是否消失
-    private boolean codeDismissed=false;
+    private volatile boolean codeDismissed=false;
     Handler timerHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -217,12 +217,13 @@ public class PhoneActivity extends AutoLayoutActivity implements View.OnClickLis
                                Toast.LENGTH_LONG).show();
                        //请求网络成功的情况下才执行
                        sendCodeButton.setEnabled(false);
-                       // 开启新线程,获取倒计时
+                       final AlertDialog codeDialog = dialog;
+                       // 开启新线程,获取倒计时,对话框关闭或重新打开时停止
                        new Thread(){
                            @Override
                            public void run() {
                                for (int i = 60; i >= 0; i--) {
-                                   if (codeDismissed) {
+                                   if (codeDismissed || dialog != codeDialog) {
                                        return;
                                    }
                                    // 获取倒计时发送给主线程,修改textView
@@ -405,8 +406,8 @@ public class PhoneActivity extends AutoLayoutActivity implements View.OnClickLis
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            //当第四个编辑框删除时,不触发此事件
-            if (s.length()>0){
+            //当第四个编辑框删除时,不触发此事件;四个框都填了一位时才提交
+            if (s.length()==1 && codeOne.length()>0 && codeTwo.length()>0 && codeThree.length()>0){
                 verifyCode();
             }
         }

@@ -351,6 +351,9 @@ public class SchoolDetailActivity extends AutoLayoutActivity {
     public void click(View view) {
         switch (view.getId()) {
             case R.id.detail_iv_school:
+                if (driverDetail == null) {
+                    break;
+                }
                 if ("0".equals(driverDetail.getImgtotal())) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setTitle("提示");

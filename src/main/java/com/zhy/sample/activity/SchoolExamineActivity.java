@@ -50,6 +50,7 @@ public class SchoolExamineActivity extends BaseActivity {
     private String driverId;
     private CouponAccoutn couponAccount;
     private AlertDialog alertDialog;
+    private a_2.c examineRequest;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -108,7 +109,7 @@ public class SchoolExamineActivity extends BaseActivity {
         params.d("studentcode", studentCode);
         showLoading();
 
-        b.b.f_2.d().b(params, new a_2.e<String>() {
+        examineRequest = b.b.f_2.d().b(params, new a_2.e<String>() {
             @Override
             public void a(String s) {
                 hideLoading();
@@ -210,6 +211,9 @@ public class SchoolExamineActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (examineRequest != null) {
+            examineRequest.b();
+        }
         super.onDestroy();
     }
 }

@@ -222,7 +222,7 @@ public class UpdateInfoActivity extends AutoLayoutActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case REQUEST_CAPTURE:
-                cropImage(Uri.fromFile(imageFile), 300);
+                if (resultCode == RESULT_OK) cropImage(Uri.fromFile(imageFile), 300);
                 break;
             case REQUEST_PICK:
                 if (data != null) cropImage(data.getData(), 300);
@@ -253,7 +253,7 @@ public class UpdateInfoActivity extends AutoLayoutActivity {
     private void handleCropResult(Intent data) {
         //直接设置图像
         Bundle extras = data.getExtras();
-        if (extras != null) {
+        if (extras != null && extras.getParcelable("data") != null) {
             Bitmap bitmap = extras.getParcelable("data");
             //获取圆形头像。
             Bitmap output = ImageUtils.toCircleBitmap(bitmap,14);
@@ -274,6 +274,8 @@ public class UpdateInfoActivity extends AutoLayoutActivity {
             fileOutputStream.flush();
         }catch (Exception e){
             e.printStackTrace();
+            imageFile.delete();
+            Toast.makeText(this, "头像保存失败", Toast.LENGTH_LONG).show();
         }finally {
             try {
                 if (byteArrayOutputStream!=null) {
