@@ -124,6 +124,26 @@ public class MainTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         activity.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         assertEquals("没有更多数据！", ShadowToast.getTextOfLatestToast());
+
+        server.answer("index/school_list", "200", "ok", "{\"page\":\"1\",\"pagesize\":\"1\",\"pagetotal\":\"2\",\"list\":[" + SCHOOL + "]}");
+        activity.onRefresh();
+        TestServer.waitFor(() -> "1".equals(server.sent("index/school_list").get("page")) && !refresh.isRefreshing());
+        assertEquals(1, list.getCount());
+    }
+
+    @Test
+    public void aFailedPageIsAskedForAgain() throws Exception {
+        MainActivity activity = start("2");
+        ListView list = activity.findViewById(R.id.main_school_list);
+        server.close();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        activity.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        TestServer.waitFor(() -> "网络请求出错！".equals(ShadowToast.getTextOfLatestToast()));
+        server = new TestServer().answer("index/school_list", "200", "ok",
+                "{\"page\":\"2\",\"pagesize\":\"1\",\"pagetotal\":\"2\",\"list\":[" + SCHOOL.replace("\"3\"", "\"4\"") + "]}");
+        activity.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        TestServer.waitFor(() -> list.getCount() == 2);
+        assertEquals("2", server.sent("index/school_list").get("page"));
     }
 
     @Test

@@ -79,6 +79,8 @@ public class DriverListPresenter {
                     page = Integer.parseInt((String)content.get("page"));
                     if(content.get("pagetotal")!=null)
                     pageTotal = Integer.parseInt((String)content.get("pagetotal"));
+                    if(previous && list!=null && list.size()>0)
+                        drivers.clear();
                     if(list!=null && list.size()>0)
                         for (int i = 0; i < list.size(); i++) {
                             Map<String, String> map = (Map<String, String>)list.get(i);
@@ -100,6 +102,7 @@ public class DriverListPresenter {
 
                 @Override
                 public void a(Throwable ex, boolean isOnCallback) {
+                    page += previous ? 1 : -1;
                     view.showMessage("网络请求出错！");
                 }
 

@@ -18,7 +18,7 @@ public class RegisterPresenter {
     private RegisterView view;
     private b.b.b.a_2.c request;
     private final String successCode = "200", altCode = "2001";
-    private boolean finished;
+    private volatile boolean finished;
     // Receives the remaining seconds of the resend countdown
     private Handler handler = new Handler() {
         @Override
@@ -141,10 +141,10 @@ public class RegisterPresenter {
             view.showToast("电话号码为空");
         }else if(!IdCardValidator.isValidPhone(phone)){
             view.showToast("电话号码不合法");
-        }else if(!IdCardValidator.isValidPassword(password)){
-            view.showToast("密码由6到16位字母，数字组成。");
         }else if(TextUtils.isEmpty(password)){
             view.showToast("密码为空");
+        }else if(!IdCardValidator.isValidPassword(password)){
+            view.showToast("密码由6到16位字母，数字组成。");
         }else if(!password.equals(confirmPass)){
             view.showToast("两次输入的密码不一致");
         }else if(!view.isAgree()){

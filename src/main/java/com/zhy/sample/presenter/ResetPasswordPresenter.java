@@ -16,7 +16,7 @@ public class ResetPasswordPresenter {
     private ResetPasswordView view;
     private b.b.b.a_2.c request;
     private final String successCode = "200", altCode = "2001";
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     // Receives the remaining seconds of the resend countdown
     private Handler handler = new Handler() {
         @Override
