@@ -175,7 +175,7 @@ public class MainActivity extends BaseActivity implements TabView, DriverListVie
                     nameText.setText(userInfo.getName());
                     autographText.setText(userInfo.getAutograph());
                     String img = userInfo.getUser_img();
-                    ImageUtils.loadAvatar(avatarImage, img.startsWith("http://") ? img : "http://" + img);
+                    ImageUtils.loadAvatar(avatarImage, img.matches("https?://.*") ? img : "http://" + img);
                 }
             }
 

@@ -34,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Map;
+
 /** J17 coupons, J18 get a coupon, J19 expired coupon, J24 agent friends, J25 pages. */
 @RunWith(RobolectricTestRunner.class)
 public class CouponTest extends AppTest {
@@ -92,12 +94,17 @@ public class CouponTest extends AppTest {
 
     private ApplyBeAgentActivity agent() {
         server.answer("index/list_agent", "200", "ok", "[{\"name\":\"小周\",\"age\":\"90后\",\"industry\":\"教育\","
-                + "\"user_img\":\"img.example/z.png\",\"number\":\"2\"}]");
+                + "\"user_img\":\"https://img.example/z.png\",\"number\":\"2\"}]");
         return Robolectric.setupActivity(ApplyBeAgentActivity.class);
     }
 
     @Test
     public void agentFriendsShowTheHowToThenBothTabsOfFriends() {
+        server.delay = 1000;
+        Robolectric.buildActivity(ApplyBeAgentActivity.class).setup().pause().stop().destroy();
+        TestServer.waitFor(() -> "网络请求失败！".equals(ShadowToast.getTextOfLatestToast()));
+        server.delay = 0;
+
         ApplyBeAgentActivity activity = agent();
         Dialog howTo = ShadowDialog.getLatestDialog();
         assertTrue(howTo.isShowing());
@@ -120,11 +127,13 @@ public class CouponTest extends AppTest {
             TestServer.waitFor(() -> list.getCount() == 1);
             assertEquals("小周 90后·教育 " + labels[i], cell(list, 0, R.id.agent_friend_name) + " "
                     + cell(list, 0, R.id.agent_friend_info) + " " + cell(list, 0, R.id.agent_friend_payed));
+            assertEquals("https://img.example/z.png", ((Map<?, ?>) list.getAdapter().getItem(0)).get("imageUrl"));
         }
         assertEquals("7", server.sent("index/list_agent").get("id"));
 
         agent();
         assertTrue(ShadowDialog.getLatestDialog() == howTo);
+
     }
 
     @Test

@@ -91,6 +91,14 @@ public class DetailTest extends AppTest {
         TestServer.waitFor(() -> pager.getAdapter().getCount() == 2);
         assertEquals("3", server.sent("index/school_info_img").get("id"));
         assertTrue(dialog.isShowing());
+
+        dialog.dismiss();
+        activity.findViewById(R.id.detail_iv_school).performClick();
+        Dialog closed = ShadowDialog.getLatestDialog();
+        closed.dismiss();
+        ViewPager closedPager = closed.findViewById(R.id.dialog_vp_school_image);
+        TestServer.waitFor(() -> closedPager.getAdapter().getCount() == 2);
+        assertFalse(closed.isShowing());
     }
 
     @Test

@@ -45,16 +45,23 @@ public class TestServer implements AutoCloseable {
     private final ServerSocket tunnel;
     private final Map<String, byte[]> answers = new ConcurrentHashMap<>();
     private final Map<String, Map<String, String>> sent = new ConcurrentHashMap<>();
+    /** How long each answer waits, in milliseconds. */
+    volatile long delay;
 
     public TestServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         HttpHandler handler = exchange -> {
+            try {
+                Thread.sleep(delay);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             String path = exchange.getRequestURI().getPath().toLowerCase();
             Map<String, String> fields = parse(exchange.getRequestBody());
             fields.put("head", String.valueOf(exchange.getRequestHeaders().getFirst("head")));
             byte[] answer = null;
             for (Map.Entry<String, byte[]> entry : answers.entrySet())
-                if (path.endsWith(entry.getKey()) && (exchange instanceof HttpsExchange || !path.startsWith("/app.php/"))) {
+                if (path.endsWith(entry.getKey()) && (exchange instanceof HttpsExchange || !path.contains("/app.php/"))) {
                     sent.put(entry.getKey(), fields);
                     answer = entry.getValue();
                 }

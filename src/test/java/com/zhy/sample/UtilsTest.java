@@ -16,13 +16,17 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.zhy.sample.activity.WebViewActivity;
+import com.zhy.sample.adapter.AgentFriendAdapter;
+import com.zhy.sample.bean.Coupon;
 import com.zhy.sample.bean.InfoCenter;
 import com.zhy.sample.bean.LoginSucess;
 import com.zhy.sample.utils.ImageUtils;
 import com.zhy.sample.utils.JsonParser;
 import com.zhy.sample.utils.JsonUtils;
+import com.zhy.sample.utils.LoadingDialog;
 import com.zhy.sample.utils.PictureCodeDialog;
 import com.zhy.sample.utils.crypto.Base64Codec;
 import com.zhy.sample.utils.crypto.RsaSigner;
@@ -39,6 +43,10 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
 import java.util.Base64;
+import java.util.Collections;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -65,6 +73,13 @@ public class UtilsTest {
         assertEquals(EditorInfo.IME_ACTION_DONE, actions[0]);
         dialog.findViewById(R.id.dialog_call_close).performClick();
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void aLoadingViewMadeInCodeShowsItsTip() {
+        LoadingDialog loading = new LoadingDialog(Robolectric.setupActivity(WebViewActivity.class));
+        loading.setLoadingText("提交中");
+        assertEquals("提交中", ((TextView) loading.findViewById(R.id.loading_tv_tip)).getText().toString());
     }
 
     @Test
@@ -126,6 +141,10 @@ public class UtilsTest {
         assertEquals("200 成功", JsonUtils.extractCode(login) + " " + JsonUtils.extractMsg(login));
         LoginSucess result = JsonUtils.fromJson(JsonUtils.extractData(login), LoginSucess.class);
         assertEquals("7 1", result.getUid() + " " + result.getState());
+        assertEquals("新人券", JsonUtils.listFromJson("[{\"name\":\"新人券\"}]", Coupon.class).get(0).getName());
+        Date afternoon = new GregorianCalendar(2026, 11, 16, 15, 30).getTime();
+        assertEquals("\"2026-12-16 15:30:00\"", JsonUtils.toJson(afternoon));
+        assertEquals(afternoon, JsonUtils.fromJson(JsonUtils.toJson(afternoon), Date.class));
     }
 
     @Test
@@ -163,6 +182,13 @@ public class UtilsTest {
             assertEquals(Color.rgb(255, 180, 0), centre(avatar));
             TestServer.waitFor(() -> centre(avatar) == Color.rgb(0, 128, 255));
             assertEquals(140, ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth());
+
+            server.answer("/app.php/friend.png", png.toByteArray());
+            Map<String, String> friend = new HashMap<>();
+            friend.put("imageUrl", "https://www.app-server.example/app.php/friend.png");
+            ImageView friendAvatar = new AgentFriendAdapter(activity, Collections.singletonList(friend))
+                    .getView(0, null, null).findViewById(R.id.agent_friend_pic);
+            TestServer.waitFor(() -> centre(friendAvatar) == Color.rgb(0, 128, 255));
         }
         Bitmap square = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         square.eraseColor(Color.BLUE);

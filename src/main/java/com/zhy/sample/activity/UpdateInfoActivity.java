@@ -104,7 +104,7 @@ public class UpdateInfoActivity extends AutoLayoutActivity {
             Bitmap output = ImageUtils.toCircleBitmap(curve,14);
             avatarImage.setImageBitmap(output);
         }else {
-            ImageUtils.loadAvatar(avatarImage, userImg.startsWith("http://") ? userImg : "http://" + userImg);
+            ImageUtils.loadAvatar(avatarImage, userImg.matches("https?://.*") ? userImg : "http://" + userImg);
         }
         //用户名
         userName = intent.getStringExtra("name");

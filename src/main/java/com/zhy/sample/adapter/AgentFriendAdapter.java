@@ -64,7 +64,7 @@ public class AgentFriendAdapter extends BaseAdapter {
         holder.payedView.setText(items.get(i).get("payedState"));
 
         // 从网络加载头像
-        ImageUtils.loadAvatar(holder.avatar, items.get(i).get("imageUrl").startsWith("http://") ?
+        ImageUtils.loadAvatar(holder.avatar, items.get(i).get("imageUrl").matches("https?://.*") ?
                 items.get(i).get("imageUrl") : "http://" + items.get(i).get("imageUrl"));
 
         // A payedState of "2" means paid and shows the pay count, so payNumber 3 shows "已支付(3)".
@@ -75,6 +75,8 @@ public class AgentFriendAdapter extends BaseAdapter {
             holder.payedView.setBackgroundResource(R.drawable.hollow_blue_rectangle_shape);
         } else {
             holder.payedView.setText("未支付");
+            holder.payedView.setTextColor(context.getResources().getColor(R.color.gray));
+            holder.payedView.setBackgroundResource(0);
         }
 
         return view;

@@ -86,7 +86,7 @@ public class AgentFriendTabFragment extends Fragment {
                         Map<String, String> map = new HashMap<>();
                         map.put("friendName", bean.getName());
                         map.put("friendInfo", bean.getAge() + "·" + bean.getIndustry());
-                        map.put("imageUrl", bean.getUser_img().startsWith("http://") ? bean.getUser_img() : "http://" + bean.getUser_img());
+                        map.put("imageUrl", bean.getUser_img().matches("https?://.*") ? bean.getUser_img() : "http://" + bean.getUser_img());
                         map.put("payedState", (tabIndex + 1) + "");
                         map.put("payNumber", bean.getNumber());
                         friendList.add(map);
@@ -101,14 +101,14 @@ public class AgentFriendTabFragment extends Fragment {
             @Override
             public void a(Throwable ex, boolean isOnCallback) {
                 Log.i("TAG", "失败" + ex.getMessage());
-                Toast.makeText(getContext(), "网络请求失败！", Toast.LENGTH_LONG).show();
+                Toast.makeText(b.b.f_2.b(), "网络请求失败！", Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void a(a_2.d cex) {
 
                 Log.i("TAG", "取消" + cex.getMessage());
-                Toast.makeText(getContext(), "网络请求取消！", Toast.LENGTH_LONG).show();
+                Toast.makeText(b.b.f_2.b(), "网络请求取消！", Toast.LENGTH_LONG).show();
 
             }
 

@@ -86,8 +86,8 @@ public class ImageUtils {
         canvas.drawARGB(0, 0, 0, 0);
         int color = 0xff424242;
         paint.setColor(color);
-        int r = bitmap.getWidth();
-        canvas.drawCircle(r / 2, r / 2, r / 2, paint);
+        int r = Math.min(bitmap.getWidth(), bitmap.getHeight());
+        canvas.drawCircle(bitmap.getWidth() / 2, bitmap.getHeight() / 2, r / 2, paint);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         canvas.drawBitmap(bitmap, rect, rect, paint);
         return retBitmap;

@@ -229,7 +229,7 @@ public class JsonParser {
             for (int i = 0; i < arr.length(); i++) {
                 JSONObject obj = arr.getJSONObject(i);
                 String image = obj.getString("img");
-                if (!image.startsWith("http://"))
+                if (!image.matches("https?://.*"))
                     image = "http://" + image;
                 imgList.add(image);
             }

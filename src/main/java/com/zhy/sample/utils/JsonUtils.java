@@ -37,7 +37,7 @@ public class JsonUtils extends com.a.a.a_2 {
     public static <T> List<T> listFromJson(String json, Class<T> clazz) {
 
         Gson gson = createGson();
-        List<T> retList = gson.fromJson(json, new TypeToken<List<T>>(){}.getType());
+        List<T> retList = gson.fromJson(json, TypeToken.getParameterized(List.class, clazz).getType());
         return retList;
     }
 
@@ -54,7 +54,7 @@ public class JsonUtils extends com.a.a.a_2 {
 
     private static Gson createGson() {
         GsonBuilder builder = new GsonBuilder();
-        builder.setDateFormat("yyyy-MM-dd hh:mm:ss");
+        builder.setDateFormat("yyyy-MM-dd HH:mm:ss");
         return builder.create();
     }
 

@@ -14,7 +14,7 @@ public class LoadingDialog extends LinearLayout {
     private TextView tipView;
 
     public LoadingDialog(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public LoadingDialog(Context context, AttributeSet attrs) {

@@ -61,7 +61,8 @@ public class SchoolImageDialog extends Dialog {
                 images = JsonParser.parseImageUrls(s);
                 Log.e("TAG", images.toString());
                 viewPager.setAdapter(new ImagePagerAdapter());
-                dialog.show();
+                if (dialog.isShowing())
+                    dialog.show();
             }
 
             @Override

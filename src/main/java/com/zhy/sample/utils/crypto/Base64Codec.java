@@ -212,7 +212,7 @@ public final class Base64Codec {
             System.arraycopy(rawBytes, 0, output, 0, (decodedBlocks - 1) * 3);
             // last byte
             output[state] = (byte) ((tmp1 << 2) | (tmp2 >> 4));
-        } else if (!isPad(c3) && isPad(c4)) { // last block of quadruple chars
+        } else if (isBase64Char(c3) && isPad(c4)) { // last block of quadruple chars
             // base 64 has 2 bytes left
             final byte b3 = decodeTable[c3];
             if ((b3 & 3) != 0) { // last 2 bits should be 0 if 16 bits left
