@@ -14,8 +14,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.b.a_2;
-import b.b.f.f_2;
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -164,11 +165,11 @@ public class MainActivity extends BaseActivity implements TabView, DriverListVie
 
     /** 个人资料 */
     private void loadUserInfo() {
-        f_2 params = new f_2(ApiUrls.modifyUserUrl);
-        params.d("id", uid);
-        b.b.f_2.d().b(params, new a_2.e<String>() {
+        RequestParams params = new RequestParams(ApiUrls.modifyUserUrl);
+        params.addBodyParameter("id", uid);
+        x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
-            public void a(String s) {
+            public void onSuccess(String s) {
                 Log.e("TAG", s);
                 if ("200".equals(JsonUtils.extractCode(s))) {
                     userInfo = JsonUtils.fromJson(JsonUtils.extractData(s), UserInfo.class);
@@ -180,27 +181,27 @@ public class MainActivity extends BaseActivity implements TabView, DriverListVie
             }
 
             @Override
-            public void a(Throwable ex, boolean isOnCallback) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 showMessage("网络请求出错！");
             }
 
             @Override
-            public void a(a_2.d cex) {
+            public void onCancelled(Callback.CancelledException cex) {
             }
 
             @Override
-            public void a() {
+            public void onFinished() {
             }
         });
     }
 
     /** 我报名的驾校 */
     private void loadMyDrivers() {
-        f_2 params = new f_2(ApiUrls.userOrderUrl);
-        params.d("uid", uid);
-        b.b.f_2.d().b(params, new a_2.e<String>() {
+        RequestParams params = new RequestParams(ApiUrls.userOrderUrl);
+        params.addBodyParameter("uid", uid);
+        x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
-            public void a(String s) {
+            public void onSuccess(String s) {
                 Log.e("TAG", s);
                 if ("200".equals(JsonUtils.extractCode(s))) {
                     List<MyDriverInfo> list = new Gson().fromJson(JsonUtils.extractData(s),
@@ -213,16 +214,16 @@ public class MainActivity extends BaseActivity implements TabView, DriverListVie
             }
 
             @Override
-            public void a(Throwable ex, boolean isOnCallback) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 showMessage("网络请求出错！");
             }
 
             @Override
-            public void a(a_2.d cex) {
+            public void onCancelled(Callback.CancelledException cex) {
             }
 
             @Override
-            public void a() {
+            public void onFinished() {
             }
         });
     }

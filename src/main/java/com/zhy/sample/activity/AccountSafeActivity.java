@@ -10,8 +10,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.b.a_2;
-import b.b.f.f_2;
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 
 import com.zhy.autolayout.AutoLayoutActivity;
 import com.zhy.sample.MyApplication;
@@ -60,13 +61,13 @@ public class AccountSafeActivity extends AutoLayoutActivity implements AdapterVi
     }
 
     private void loadSecurityInfo() {
-        f_2 f_ = new f_2("https://www.app.example/app.php/index/security");
-        f_.d("id", uid);
+        RequestParams f_ = new RequestParams("https://www.app.example/app.php/index/security");
+        f_.addBodyParameter("id", uid);
         Log.e("TAG", "我的手机号：");
-        b.b.f_2.d().b(f_,
-                new a_2.e<String>() {
+        x.http().post(f_,
+                new Callback.CommonCallback<String>() {
                     @Override
-                    public void a(String s) {
+                    public void onSuccess(String s) {
                         Log.e("TAG", s);
                         if (JsonUtils.extractCode(s).equals("200")) {
                             String data = JsonUtils.extractData(s);
@@ -96,19 +97,19 @@ public class AccountSafeActivity extends AutoLayoutActivity implements AdapterVi
                     }
 
                     @Override
-                    public void a(Throwable throwable, boolean b) {
+                    public void onError(Throwable throwable, boolean b) {
                         loadingDialog.setVisibility(View.GONE);
                         Toast.makeText(AccountSafeActivity.this, "失败", Toast.LENGTH_LONG).show();
                     }
 
                     @Override
-                    public void a(a_2.d d) {
+                    public void onCancelled(Callback.CancelledException d) {
                         loadingDialog.setVisibility(View.GONE);
-                        Toast.makeText(b.b.f_2.b(), "cancelled", Toast.LENGTH_LONG).show();
+                        Toast.makeText(x.app(), "cancelled", Toast.LENGTH_LONG).show();
                     }
 
                     @Override
-                    public void a() {
+                    public void onFinished() {
                         Log.e("TAG", "完成：");
                     }
                 });

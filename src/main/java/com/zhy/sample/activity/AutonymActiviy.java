@@ -10,8 +10,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.b.a_2;
-import b.b.f.f_2;
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 
 import com.zhy.autolayout.AutoLayoutActivity;
 import com.zhy.sample.R;
@@ -65,15 +66,15 @@ public class AutonymActiviy  extends AutoLayoutActivity {
     }
 
     private void verifyIdentity() {
-        f_2 f_ = new f_2("https://www.app.example/app.php/index/if_username");
-        f_.d("id", uid);
-        f_.d("username", realName.getText().toString().trim());
-        f_.d("number", identity.getText().toString().trim());
+        RequestParams f_ = new RequestParams("https://www.app.example/app.php/index/if_username");
+        f_.addBodyParameter("id", uid);
+        f_.addBodyParameter("username", realName.getText().toString().trim());
+        f_.addBodyParameter("number", identity.getText().toString().trim());
         Log.e("TAG", "是否可修改：");
-        b.b.f_2.d().b(f_,
-                new a_2.e<String>() {
+        x.http().post(f_,
+                new Callback.CommonCallback<String>() {
                     @Override
-                    public void a(String s) {
+                    public void onSuccess(String s) {
                         Log.e("TAG", s);
                         if (JsonUtils.extractCode(s).equals("200")) {
                             Toast.makeText(AutonymActiviy.this, "提交成功", Toast.LENGTH_LONG).show();
@@ -84,17 +85,17 @@ public class AutonymActiviy  extends AutoLayoutActivity {
                     }
 
                     @Override
-                    public void a(Throwable throwable, boolean b) {
+                    public void onError(Throwable throwable, boolean b) {
                         Toast.makeText(AutonymActiviy.this, "失败", Toast.LENGTH_LONG).show();
                     }
 
                     @Override
-                    public void a(a_2.d d) {
-                        Toast.makeText(b.b.f_2.b(), "cancelled", Toast.LENGTH_LONG).show();
+                    public void onCancelled(Callback.CancelledException d) {
+                        Toast.makeText(x.app(), "cancelled", Toast.LENGTH_LONG).show();
                     }
 
                     @Override
-                    public void a() {
+                    public void onFinished() {
                         Log.e("TAG", "完成：");
                     }
                 });

@@ -10,8 +10,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.b.a_2;
-import b.b.f.f_2;
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -61,13 +62,13 @@ public class CouponActivity extends AutoLayoutActivity implements AdapterView.On
     }
 
     private void loadCoupons() {
-        f_2 f_ = new f_2("https://www.app.example/app.php/index/list_coupon");
-        f_.d("id", uid);
+        RequestParams params = new RequestParams("https://www.app.example/app.php/index/list_coupon");
+        params.addBodyParameter("id", uid);
         Log.e("TAG", "我的优惠券：");
-        b.b.f_2.d().b(f_,
-                new a_2.e<String>() {
+        x.http().post(params,
+                new Callback.CommonCallback<String>() {
                     @Override
-                    public void a(String s) {
+                    public void onSuccess(String s) {
                         Log.e("TAG", "我的优惠券1：" + s);
                         if (JsonUtils.extractCode(s).equals("200")) {
                             String data = JsonUtils.extractData(s);
@@ -81,18 +82,18 @@ public class CouponActivity extends AutoLayoutActivity implements AdapterView.On
                     }
 
                     @Override
-                    public void a(Throwable throwable, boolean b) {
+                    public void onError(Throwable throwable, boolean b) {
                         Log.e("TAG", "优惠卷获取失败");
                         Toast.makeText(CouponActivity.this, "优惠券获取失败", Toast.LENGTH_LONG).show();
                     }
 
                     @Override
-                    public void a(a_2.d d) {
-                        Toast.makeText(b.b.f_2.b(), "cancelled", Toast.LENGTH_LONG).show();
+                    public void onCancelled(Callback.CancelledException d) {
+                        Toast.makeText(x.app(), "cancelled", Toast.LENGTH_LONG).show();
                     }
 
                     @Override
-                    public void a() {
+                    public void onFinished() {
                         Log.e("TAG", "完成：");
                     }
                 });

@@ -20,8 +20,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.b.a_2;
-import b.b.f.f_2;
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 
 import com.zhy.autolayout.AutoLayoutActivity;
 import com.zhy.sample.R;
@@ -91,12 +92,12 @@ public class EnterActivity extends AutoLayoutActivity implements View.OnClickLis
     }
 
     private void loadFeeInfo() {
-        f_2 params = new f_2("https://www.app-server.example/app.php/index/sign");
-        params.d("id",signId);
+        RequestParams params = new RequestParams("https://www.app-server.example/app.php/index/sign");
+        params.addBodyParameter("id",signId);
         Log.e("TAG", "费用：");
-        b.b.f_2.d().b(params, new a_2.e<String>() {
+        x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
-            public void a(String s) {
+            public void onSuccess(String s) {
                 Log.e("TAG", s);
                 if (JsonUtils.extractCode(s).equals("200")) {
                     Map<String, String> map = JsonParser.parseOrderPriceWithPrice(s);
@@ -125,17 +126,17 @@ public class EnterActivity extends AutoLayoutActivity implements View.OnClickLis
             }
 
             @Override
-            public void a(Throwable ex, boolean isOnCallback) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 Toast.makeText(EnterActivity.this, ex.getMessage()+"失败", Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void a(a_2.d cex) {
-                Toast.makeText(b.b.f_2.b(), "cancelled", Toast.LENGTH_LONG).show();
+            public void onCancelled(Callback.CancelledException cex) {
+                Toast.makeText(x.app(), "cancelled", Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void a() {
+            public void onFinished() {
                 Log.e("TAG", "完成：");
             }
         });
@@ -202,34 +203,34 @@ public class EnterActivity extends AutoLayoutActivity implements View.OnClickLis
         }
         if (validateInput()) {
             saveInfo();
-            f_2 params = new f_2("https://www.app-server.example/app.php/index/submit_sign_up");
-            params.d("name", name);
-            params.d("tel", tel);
-            params.d("number",identityCard);
-            params.d("oid", orderId);
+            RequestParams params = new RequestParams("https://www.app-server.example/app.php/index/submit_sign_up");
+            params.addBodyParameter("name", name);
+            params.addBodyParameter("tel", tel);
+            params.addBodyParameter("number",identityCard);
+            params.addBodyParameter("oid", orderId);
             if(gender.equals("男")){
-                params.d("sex",Integer.toString(1));
+                params.addBodyParameter("sex",Integer.toString(1));
             }
             else if(gender.equals("女")){
-                params.d("sex",Integer.toString(0));
+                params.addBodyParameter("sex",Integer.toString(0));
             }
-            params.d("address", address);
-            params.d("other", other);
-            params.d("sid", signId);
-            params.d("uid", userId);
-            params.d("price",price);
+            params.addBodyParameter("address", address);
+            params.addBodyParameter("other", other);
+            params.addBodyParameter("sid", signId);
+            params.addBodyParameter("uid", userId);
+            params.addBodyParameter("price",price);
             if(studentInfoLayout.getVisibility() == View.VISIBLE){
-                params.d("card", bankCard);
-                params.d("school", school);
-                params.d("major", major);
-                params.d("enter", enrollYear);
-                params.d("status", "1");
+                params.addBodyParameter("card", bankCard);
+                params.addBodyParameter("school", school);
+                params.addBodyParameter("major", major);
+                params.addBodyParameter("enter", enrollYear);
+                params.addBodyParameter("status", "1");
             }else{
-                params.d("status","2");
+                params.addBodyParameter("status","2");
             }
-            b.b.f_2.d().b(params, new a_2.e<String>() {
+            x.http().post(params, new Callback.CommonCallback<String>() {
                 @Override
-                public void a(String s) {
+                public void onSuccess(String s) {
                     Map<String, String> map = JsonParser.parseOrderPrice(s);
                     Log.e("TAG", s);
                     Log.e("TAG", map.get("msg"));
@@ -243,17 +244,17 @@ public class EnterActivity extends AutoLayoutActivity implements View.OnClickLis
                 }
 
                 @Override
-                public void a(Throwable ex, boolean isOnCallback) {
+                public void onError(Throwable ex, boolean isOnCallback) {
                     Toast.makeText(EnterActivity.this, ex.getMessage()+"失败", Toast.LENGTH_LONG).show();
                 }
 
                 @Override
-                public void a(a_2.d cex) {
-                    Toast.makeText(b.b.f_2.b(), "cancelled", Toast.LENGTH_LONG).show();
+                public void onCancelled(Callback.CancelledException cex) {
+                    Toast.makeText(x.app(), "cancelled", Toast.LENGTH_LONG).show();
                 }
 
                 @Override
-                public void a() {
+                public void onFinished() {
                     Log.e("TAG", "完成：");
                 }
             });

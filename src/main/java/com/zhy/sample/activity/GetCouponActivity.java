@@ -13,8 +13,9 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.b.a_2;
-import b.b.f.f_2;
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 
 import com.zhy.autolayout.AutoLayoutActivity;
 import com.zhy.sample.R;
@@ -41,28 +42,28 @@ public class GetCouponActivity extends AutoLayoutActivity {
     }
 
     private void loadCouponDetail() {
-        f_2 params = new f_2("https://www.app-server.example/app.php/index/coupon_news");
-        params.d("id",infoId);
+        RequestParams params = new RequestParams("https://www.app-server.example/app.php/index/coupon_news");
+        params.addBodyParameter("id",infoId);
         Log.e("TAG", "优惠券详情：");
-        b.b.f_2.d().b(params, new a_2.e<String>() {
+        x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
-            public void a(String s) {
+            public void onSuccess(String s) {
                 Log.e("TAG", s);
                 bodyText.setText(Html.fromHtml(JsonParser.extractDataField(s,"body")));
             }
 
             @Override
-            public void a(Throwable ex, boolean isOnCallback) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 Toast.makeText(GetCouponActivity.this, "失败", Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void a(a_2.d cex) {
-                Toast.makeText(b.b.f_2.b(), "cancelled", Toast.LENGTH_LONG).show();
+            public void onCancelled(Callback.CancelledException cex) {
+                Toast.makeText(x.app(), "cancelled", Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void a() {
+            public void onFinished() {
                 Log.e("TAG", "完成：");
             }
         });
@@ -92,13 +93,13 @@ public class GetCouponActivity extends AutoLayoutActivity {
     }
 
     private void receiveCoupon() {
-        f_2 params = new f_2("https://www.app-server.example/app.php/index/receive_coupon");
-        params.d("id",infoId);
-        params.d("uid",userId);
+        RequestParams params = new RequestParams("https://www.app-server.example/app.php/index/receive_coupon");
+        params.addBodyParameter("id",infoId);
+        params.addBodyParameter("uid",userId);
         Log.e("TAG", "优惠券领取：");
-        b.b.f_2.d().b(params, new a_2.e<String>() {
+        x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
-            public void a(String s) {
+            public void onSuccess(String s) {
                 Log.e("TAG", s);
                 if("200".equals(JsonUtils.extractCode(s))) {
                     dialogBuilder = new AlertDialog.Builder(GetCouponActivity.this, R.style.successDialog);
@@ -125,17 +126,17 @@ public class GetCouponActivity extends AutoLayoutActivity {
             }
 
             @Override
-            public void a(Throwable ex, boolean isOnCallback) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 Toast.makeText(GetCouponActivity.this, "失败", Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void a(a_2.d cex) {
-                Toast.makeText(b.b.f_2.b(), "cancelled", Toast.LENGTH_LONG).show();
+            public void onCancelled(Callback.CancelledException cex) {
+                Toast.makeText(x.app(), "cancelled", Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void a() {
+            public void onFinished() {
                 Log.e("TAG", "完成：");
             }
         });

@@ -25,8 +25,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.b.a_2;
-import b.b.f.f_2;
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 
 import com.zhy.autolayout.AutoLayoutActivity;
 import com.zhy.sample.R;
@@ -137,12 +138,12 @@ public class PhoneActivity extends AutoLayoutActivity implements View.OnClickLis
         context.startActivity(intent);
     }
     private void requestPhoneChange(){
-        f_2 params = new f_2("https://www.app-server.example/app.php/Login/replace_tel");
-        params.d("id",uid);
+        RequestParams params = new RequestParams("https://www.app-server.example/app.php/Login/replace_tel");
+        params.addBodyParameter("id",uid);
         Log.e("TAG","是否可修改：");
-        b.b.f_2.d().b(params, new a_2.e<String>() {
+        x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
-            public void a(String result) {
+            public void onSuccess(String result) {
                 Log.e("TAG",result);
                 if (JsonUtils.extractCode(result).equals("200")){
                     showPhoneDialog();
@@ -152,17 +153,17 @@ public class PhoneActivity extends AutoLayoutActivity implements View.OnClickLis
             }
 
             @Override
-            public void a(Throwable ex, boolean isOnCallback) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 Toast.makeText(PhoneActivity.this, "失败", Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void a(a_2.d cex) {
-                Toast.makeText(b.b.f_2.b(), "cancelled", Toast.LENGTH_LONG).show();
+            public void onCancelled(Callback.CancelledException cex) {
+                Toast.makeText(x.app(), "cancelled", Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void a() {
+            public void onFinished() {
                 Log.e("TAG","完成：");
             }
         });
@@ -204,13 +205,13 @@ public class PhoneActivity extends AutoLayoutActivity implements View.OnClickLis
     }
 
     private void sendCode() {
-        f_2 params = new f_2("https://www.app-server.example/app.php/Login/send_code");
-        params.d("tel",newPhoneEdit.getText().toString().trim());
+        RequestParams params = new RequestParams("https://www.app-server.example/app.php/Login/send_code");
+        params.addBodyParameter("tel",newPhoneEdit.getText().toString().trim());
            Log.e("TAG",newPhoneEdit.getText().toString()+"新手机号");
             Log.e("TAG","我的验证码：");
-            b.b.f_2.d().b(params, new a_2.e<String>() {
+            x.http().post(params, new Callback.CommonCallback<String>() {
                 @Override
-                public void a(String result) {
+                public void onSuccess(String result) {
                     Log.e("TAG",result);
                    if (JsonUtils.extractCode(result).equals("200")){
                        Toast.makeText(PhoneActivity.this,JsonUtils.extractMsg(result),
@@ -240,17 +241,17 @@ public class PhoneActivity extends AutoLayoutActivity implements View.OnClickLis
                 }
 
                 @Override
-                public void a(Throwable ex, boolean isOnCallback) {
+                public void onError(Throwable ex, boolean isOnCallback) {
                     Toast.makeText(PhoneActivity.this, "失败", Toast.LENGTH_LONG).show();
                 }
 
                 @Override
-                public void a(a_2.d cex) {
-                    Toast.makeText(b.b.f_2.b(), "cancelled", Toast.LENGTH_LONG).show();
+                public void onCancelled(Callback.CancelledException cex) {
+                    Toast.makeText(x.app(), "cancelled", Toast.LENGTH_LONG).show();
                 }
 
                 @Override
-                public void a() {
+                public void onFinished() {
                     Log.e("TAG","完成：");
                 }
             });
@@ -419,18 +420,18 @@ public class PhoneActivity extends AutoLayoutActivity implements View.OnClickLis
     };
     //验证码请求
     private void verifyCode(){
-        f_2 params = new f_2("https://www.app-server.example/app.php/Login/if_code");
-        params.d("id",uid);
-        params.d("tel",newPhoneEdit.getText().toString());
-        params.d("code",codeOne.getText().toString()
+        RequestParams params = new RequestParams("https://www.app-server.example/app.php/Login/if_code");
+        params.addBodyParameter("id",uid);
+        params.addBodyParameter("tel",newPhoneEdit.getText().toString());
+        params.addBodyParameter("code",codeOne.getText().toString()
                 +codeTwo.getText().toString()
                 +codeThree.getText().toString()
                 +codeFour.getText().toString()
         );
         Log.e("TAG","提交：");
-        b.b.f_2.d().b(params, new a_2.e<String>() {
+        x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
-            public void a(String result) {
+            public void onSuccess(String result) {
                 Log.e("TAG",result);
                 if (JsonUtils.extractCode(result).equals("200")){
                     //显示对话框
@@ -455,17 +456,17 @@ public class PhoneActivity extends AutoLayoutActivity implements View.OnClickLis
             }
 
             @Override
-            public void a(Throwable ex, boolean isOnCallback) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 Toast.makeText(PhoneActivity.this, "失败", Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void a(a_2.d cex) {
-                Toast.makeText(b.b.f_2.b(), "cancelled", Toast.LENGTH_LONG).show();
+            public void onCancelled(Callback.CancelledException cex) {
+                Toast.makeText(x.app(), "cancelled", Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void a() {
+            public void onFinished() {
                 Log.e("TAG","完成：");
             }
         });

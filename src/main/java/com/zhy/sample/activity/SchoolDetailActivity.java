@@ -17,12 +17,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.b.a_2;
-import b.b.f.f_2;
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 
-import com.bumptech.glide.g.a.c;
-import com.bumptech.glide.g.b.j;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.zhy.autolayout.AutoLayoutActivity;
 import com.zhy.sample.MyApplication;
 import com.zhy.sample.R;
@@ -147,12 +148,12 @@ public class SchoolDetailActivity extends AutoLayoutActivity {
 
     private void requestExamineInfo() {
         showLoading();
-        f_2 params = new f_2("https://www.school-app.example/app.php/index/sql_examine_info");
-        params.d("uid", uid);
-        params.d("sid", driverId);
-        b.b.f_2.d().b(params, new a_2.e<String>() {
+        RequestParams params = new RequestParams("https://www.school-app.example/app.php/index/sql_examine_info");
+        params.addBodyParameter("uid", uid);
+        params.addBodyParameter("sid", driverId);
+        x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
-            public void a(String s) {
+            public void onSuccess(String s) {
                 Log.e("TAG", s);
                 if ("2002".equals(JsonUtils.extractCode(s))) {
                     String data = JsonUtils.extractData(s);
@@ -173,17 +174,17 @@ public class SchoolDetailActivity extends AutoLayoutActivity {
             }
 
             @Override
-            public void a(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean b) {
                 Toast.makeText(SchoolDetailActivity.this, "失败", Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void a(a_2.d e) {
+            public void onCancelled(Callback.CancelledException e) {
                 Toast.makeText(SchoolDetailActivity.this, "cancelled", Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void a() {
+            public void onFinished() {
                 hideLoading();
             }
         });
@@ -236,14 +237,14 @@ public class SchoolDetailActivity extends AutoLayoutActivity {
     }
 
     private void requestSchoolInfo() {
-        f_2 params = new f_2("https://www.school-app.example/app.php/index/school_info");
-        params.d("id", driverId);
+        RequestParams params = new RequestParams("https://www.school-app.example/app.php/index/school_info");
+        params.addBodyParameter("id", driverId);
         Log.e("TAG", "driverId:" + driverId);
         Log.e("TAG", "开始：");
 
-        b.b.f_2.d().b(params, new a_2.e<String>() {
+        x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
-            public void a(String s) {
+            public void onSuccess(String s) {
                 Log.e("TAG", s);
                 String data = JsonUtils.extractData(s);
                 driverDetail = JsonUtils.fromJson(data, DriverDetail.class);
@@ -260,10 +261,10 @@ public class SchoolDetailActivity extends AutoLayoutActivity {
                                 Double.toString(MyApplication.longitude),
                                 driverDetail.getLat(),
                                 driverDetail.getLng()) + "千米");
-                l.a(SchoolDetailActivity.this)
-                        .a("http://" + driverDetail.getSchool_img())
-                        .j()
-                        .b(imageTarget);
+                Glide.with(SchoolDetailActivity.this)
+                        .load("http://" + driverDetail.getSchool_img())
+                        .asBitmap()
+                        .into(imageTarget);
                 picNumView.setText("推荐图" + driverDetail.getImgtotal() + "张");
                 teacherView.setText(driverDetail.getTeacher());
                 phoneView.setText(driverDetail.getTel());
@@ -271,27 +272,27 @@ public class SchoolDetailActivity extends AutoLayoutActivity {
             }
 
             @Override
-            public void a(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean b) {
                 Log.e("TAG", "失敗：" + throwable);
                 Toast.makeText(SchoolDetailActivity.this, throwable.getMessage(), Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void a(a_2.d e) {
-                Toast.makeText(b.b.f_2.b(), "cancelled", Toast.LENGTH_LONG).show();
+            public void onCancelled(Callback.CancelledException e) {
+                Toast.makeText(x.app(), "cancelled", Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void a() {
+            public void onFinished() {
                 Log.e("TAG", "完成：");
             }
         });
     }
 
 
-    j imageTarget = new j<Bitmap>(250, 170) {
+    SimpleTarget imageTarget = new SimpleTarget<Bitmap>(250, 170) {
         @Override
-        public void a(Bitmap bitmap, c glideAnimation) {
+        public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
             schoolImageView.setImageBitmap(bitmap);
         }
     };

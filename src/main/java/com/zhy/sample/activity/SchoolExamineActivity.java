@@ -16,8 +16,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.b.a_2;
-import b.b.f.f_2;
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 
 import com.zhy.sample.BaseActivity;
 import com.zhy.sample.R;
@@ -50,7 +51,7 @@ public class SchoolExamineActivity extends BaseActivity {
     private String driverId;
     private CouponAccoutn couponAccount;
     private AlertDialog alertDialog;
-    private a_2.c examineRequest;
+    private Callback.Cancelable examineRequest;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -100,18 +101,18 @@ public class SchoolExamineActivity extends BaseActivity {
     }
 
     private void submitExamine() {
-        f_2 params = new f_2("https://www.school-app.example/app.php/index/examine_info");
-        params.d("uid", uid);
-        params.d("sid", driverId);
-        params.d("username", name);
-        params.d("phone", tel);
-        params.d("number", cardNumber);
-        params.d("studentcode", studentCode);
+        RequestParams params = new RequestParams("https://www.school-app.example/app.php/index/examine_info");
+        params.addBodyParameter("uid", uid);
+        params.addBodyParameter("sid", driverId);
+        params.addBodyParameter("username", name);
+        params.addBodyParameter("phone", tel);
+        params.addBodyParameter("number", cardNumber);
+        params.addBodyParameter("studentcode", studentCode);
         showLoading();
 
-        examineRequest = b.b.f_2.d().b(params, new a_2.e<String>() {
+        examineRequest = x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
-            public void a(String s) {
+            public void onSuccess(String s) {
                 hideLoading();
                 Log.e("TAG", s);
                 if ("200".equals(JsonUtils.extractCode(s))) {
@@ -122,17 +123,17 @@ public class SchoolExamineActivity extends BaseActivity {
             }
 
             @Override
-            public void a(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean b) {
                 Toast.makeText(SchoolExamineActivity.this, "失败", Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void a(a_2.d e) {
-                Toast.makeText(b.b.f_2.b(), "cancelled", Toast.LENGTH_LONG).show();
+            public void onCancelled(Callback.CancelledException e) {
+                Toast.makeText(x.app(), "cancelled", Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void a() {
+            public void onFinished() {
                 hideLoading();
             }
         });
@@ -212,7 +213,7 @@ public class SchoolExamineActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         if (examineRequest != null) {
-            examineRequest.b();
+            examineRequest.cancel();
         }
         super.onDestroy();
     }

@@ -11,8 +11,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.b.a_2;
-import b.b.f.f_2;
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -71,14 +72,14 @@ public class SelectCouponActivity extends AutoLayoutActivity implements
     }
 
     private void requestCoupons() {
-        f_2 params = new f_2("https://www.school-app.example/app.php/index/gd_coupon");
-        params.d("uid", uid);
-        params.d("coupon", getIntent().getStringExtra("coupon"));
+        RequestParams params = new RequestParams("https://www.school-app.example/app.php/index/gd_coupon");
+        params.addBodyParameter("uid", uid);
+        params.addBodyParameter("coupon", getIntent().getStringExtra("coupon"));
         Log.e("TAG", "我的优惠券：");
 
-        b.b.f_2.d().b(params, new a_2.e<String>() {
+        x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
-            public void a(String s) {
+            public void onSuccess(String s) {
                 Log.e("TAG", s);
                 if (JsonUtils.extractCode(s).equals("200")) {
                     String data = JsonUtils.extractData(s);
@@ -94,17 +95,17 @@ public class SelectCouponActivity extends AutoLayoutActivity implements
             }
 
             @Override
-            public void a(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean b) {
                 Toast.makeText(SelectCouponActivity.this, "失败" + throwable.getMessage(), Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void a(a_2.d e) {
-                Toast.makeText(b.b.f_2.b(), "cancelled", Toast.LENGTH_LONG).show();
+            public void onCancelled(Callback.CancelledException e) {
+                Toast.makeText(x.app(), "cancelled", Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void a() {
+            public void onFinished() {
                 Log.e("TAG", "完成：");
             }
         });

@@ -8,8 +8,9 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.b.a_2;
-import b.b.f.f_2;
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 
 import com.zhy.sample.BaseActivity;
 import com.zhy.sample.R;
@@ -50,12 +51,12 @@ public class SelectPayMethodActivity extends BaseActivity {
 
     /** 生成订单 */
     private void loadOrder() {
-        f_2 params = new f_2(ApiUrls.apiPaymentUrl);
-        params.d("uid", uid);
-        params.d("sid", driverId);
-        b.b.f_2.d().b(params, new a_2.e<String>() {
+        RequestParams params = new RequestParams(ApiUrls.apiPaymentUrl);
+        params.addBodyParameter("uid", uid);
+        params.addBodyParameter("sid", driverId);
+        x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
-            public void a(String s) {
+            public void onSuccess(String s) {
                 Log.e("TAG", s);
                 if ("200".equals(JsonUtils.extractCode(s))) {
                     oid = JsonParser.extractDataField(s, "oid");
@@ -67,16 +68,16 @@ public class SelectPayMethodActivity extends BaseActivity {
             }
 
             @Override
-            public void a(Throwable ex, boolean isOnCallback) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 Toast.makeText(SelectPayMethodActivity.this, "网络请求出错！", Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void a(a_2.d cex) {
+            public void onCancelled(Callback.CancelledException cex) {
             }
 
             @Override
-            public void a() {
+            public void onFinished() {
                 loadingDialog.setVisibility(View.GONE);
             }
         });

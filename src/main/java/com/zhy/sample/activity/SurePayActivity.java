@@ -17,8 +17,10 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.b.a_2;
-import b.b.f.f_2;
+import org.xutils.common.Callback;
+import org.xutils.ex.HttpException;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 
 import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.sdk.modelpay.PayReq;
@@ -75,14 +77,14 @@ public class SurePayActivity extends BaseActivity {
      * uid:用户id
      */
     private void loadOrderInfo(){
-        f_2 requset=new f_2("https://www.shop.example/app.php/index/payment");
-        requset.d("sid",sid);
-        requset.d("uid",uid);
-        requset.d("cid",payInfo.getCid());
-        b.b.f_2.d().b(requset, new a_2.e<String>() {
+        RequestParams requset=new RequestParams("https://www.shop.example/app.php/index/payment");
+        requset.addBodyParameter("sid",sid);
+        requset.addBodyParameter("uid",uid);
+        requset.addBodyParameter("cid",payInfo.getCid());
+        x.http().post(requset, new Callback.CommonCallback<String>() {
 
             @Override
-            public void a(String result) {
+            public void onSuccess(String result) {
                 String usefulStr=JsonUtils.extractData(result);
                 orderInfo=JsonUtils.fromJson(usefulStr,OrderInfo.class);
                 Log.e("TAG",usefulStr);
@@ -92,17 +94,17 @@ public class SurePayActivity extends BaseActivity {
             }
 
             @Override
-            public void a(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean b) {
                 Toast.makeText(SurePayActivity.this,throwable.getMessage()+"失败",Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void a(a_2.d cancelError) {
-                Toast.makeText(b.b.f_2.b(), "cancelled", Toast.LENGTH_LONG).show();
+            public void onCancelled(Callback.CancelledException cancelError) {
+                Toast.makeText(x.app(), "cancelled", Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void a() {
+            public void onFinished() {
 
                 Log.e("TAG","完成：");
             }
@@ -178,17 +180,17 @@ public class SurePayActivity extends BaseActivity {
         api.registerApp("YOUR_WECHAT_APP_ID");
         if(api.isWXAppInstalled()&&api.isWXAppSupportAPI()){
             //获取微信订单
-            f_2 requset=new f_2("https://www.shop.example/app.php/index/wx_pay");
-            requset.b("head","android");
-            requset.d("uid",uid);
-            requset.d("price",payInfo.getPrice());
-            requset.d("orderid",payInfo.getOid());
-            requset.d("cid",payInfo.getCid());
+            RequestParams requset=new RequestParams("https://www.shop.example/app.php/index/wx_pay");
+            requset.addHeader("head","android");
+            requset.addBodyParameter("uid",uid);
+            requset.addBodyParameter("price",payInfo.getPrice());
+            requset.addBodyParameter("orderid",payInfo.getOid());
+            requset.addBodyParameter("cid",payInfo.getCid());
             loadingLayout.setVisibility(View.VISIBLE);
-            b.b.f_2.d().b(requset, new a_2.e<String>() {
+            x.http().post(requset, new Callback.CommonCallback<String>() {
 
                 @Override
-                public void a(String result) {
+                public void onSuccess(String result) {
                     Log.i("TAG",result);
                     if(result == null || result.length() == 0){
                         Toast.makeText(SurePayActivity.this,"网络连接失败，请重试！",Toast.LENGTH_LONG).show();
@@ -213,8 +215,8 @@ public class SurePayActivity extends BaseActivity {
                 }
 
                 @Override
-                public void a(Throwable throwable, boolean b) {
-                    if (throwable instanceof b.b.e.d) {
+                public void onError(Throwable throwable, boolean b) {
+                    if (throwable instanceof HttpException) {
                         Toast.makeText(SurePayActivity.this, "网络请求失败!", Toast.LENGTH_LONG).show();
                     } else {
                         Toast.makeText(SurePayActivity.this, "未知错误！"+throwable.getMessage()+throwable.toString(), Toast.LENGTH_LONG).show();
@@ -222,12 +224,12 @@ public class SurePayActivity extends BaseActivity {
                 }
 
                 @Override
-                public void a(a_2.d cancelError) {
+                public void onCancelled(Callback.CancelledException cancelError) {
                     Toast.makeText(SurePayActivity.this, "网络请求取消！", Toast.LENGTH_LONG).show();
                 }
 
                 @Override
-                public void a() {
+                public void onFinished() {
                 loadingLayout.setVisibility(View.GONE);
                 }
             });
@@ -239,18 +241,18 @@ public class SurePayActivity extends BaseActivity {
 
     private void unionPay(){
         String url ="https://www.shop.example/app.php/index/union_pay";
-        f_2 requset=new f_2(url);
+        RequestParams requset=new RequestParams(url);
 
-        requset.b("head","android");
-        requset.d("uid",uid);
-        requset.d("price",payInfo.getPrice());
-        requset.d("orderid",payInfo.getOid());
-        requset.d("cid",payInfo.getCid());
+        requset.addHeader("head","android");
+        requset.addBodyParameter("uid",uid);
+        requset.addBodyParameter("price",payInfo.getPrice());
+        requset.addBodyParameter("orderid",payInfo.getOid());
+        requset.addBodyParameter("cid",payInfo.getCid());
         loadingLayout.setVisibility(View.VISIBLE);
-        b.b.f_2.d().b(requset, new a_2.e<String>() {
+        x.http().post(requset, new Callback.CommonCallback<String>() {
 
             @Override
-            public void a(String result) {
+            public void onSuccess(String result) {
                 Log.i("TAG",result);
                 if(result == null || result.length() == 0){
                     Toast.makeText(SurePayActivity.this,"网络连接失败，请重试！",Toast.LENGTH_LONG).show();
@@ -288,8 +290,8 @@ public class SurePayActivity extends BaseActivity {
             }
 
             @Override
-            public void a(Throwable throwable, boolean b) {
-                if (throwable instanceof b.b.e.d) {
+            public void onError(Throwable throwable, boolean b) {
+                if (throwable instanceof HttpException) {
                     Toast.makeText(SurePayActivity.this, "网络请求失败!", Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(SurePayActivity.this, "未知错误！"+throwable.getMessage(),Toast.LENGTH_LONG).show();
@@ -297,12 +299,12 @@ public class SurePayActivity extends BaseActivity {
             }
 
             @Override
-            public void a(a_2.d cancelError) {
+            public void onCancelled(Callback.CancelledException cancelError) {
                 Toast.makeText(SurePayActivity.this, "网络请求取消", Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void a() {
+            public void onFinished() {
                 loadingLayout.setVisibility(View.GONE);
             }
         });
@@ -316,17 +318,17 @@ public class SurePayActivity extends BaseActivity {
      * 参数（head=android，uid用户id，price支付金额，orderid订单id，cid）
      */
     private void zhifubaoPay(){
-        f_2 requset=new f_2("https://www.shop.example/app.php/index/is_pay");
-        requset.b("head","android");
-        requset.d("uid",uid);
-        requset.d("price",payInfo.getPrice());
-        requset.d("orderid",payInfo.getOid());
-        requset.d("cid",payInfo.getCid());
+        RequestParams requset=new RequestParams("https://www.shop.example/app.php/index/is_pay");
+        requset.addHeader("head","android");
+        requset.addBodyParameter("uid",uid);
+        requset.addBodyParameter("price",payInfo.getPrice());
+        requset.addBodyParameter("orderid",payInfo.getOid());
+        requset.addBodyParameter("cid",payInfo.getCid());
         loadingLayout.setVisibility(View.VISIBLE);
-        b.b.f_2.d().b(requset, new a_2.e<String>() {
+        x.http().post(requset, new Callback.CommonCallback<String>() {
 
             @Override
-            public void a(String result) {
+            public void onSuccess(String result) {
                 if(result == null || result.length() == 0){
                     Toast.makeText(SurePayActivity.this,"网络连接失败，请重试！",Toast.LENGTH_LONG).show();
                 }else{
@@ -357,8 +359,8 @@ public class SurePayActivity extends BaseActivity {
             }
 
             @Override
-            public void a(Throwable throwable, boolean b) {
-                if (throwable instanceof b.b.e.d) {
+            public void onError(Throwable throwable, boolean b) {
+                if (throwable instanceof HttpException) {
                     Toast.makeText(SurePayActivity.this, "网络请求失败!", Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(SurePayActivity.this, "未知错误！"+throwable.getMessage(),Toast.LENGTH_LONG).show();
@@ -366,12 +368,12 @@ public class SurePayActivity extends BaseActivity {
             }
 
             @Override
-            public void a(a_2.d cancelError) {
+            public void onCancelled(Callback.CancelledException cancelError) {
                 Toast.makeText(SurePayActivity.this, "网络请求取消", Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void a() {
+            public void onFinished() {
                 loadingLayout.setVisibility(View.GONE);
             }
         });

@@ -21,8 +21,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.b.a_2;
-import b.b.f.f_2;
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 
 import com.tencent.open.utils.HttpUtils;
 import com.zhy.autolayout.AutoLayoutActivity;
@@ -345,24 +346,24 @@ public class UpdateInfoActivity extends AutoLayoutActivity {
 
     private HttpUtils httpUtils;
     private void submitUserInfo() {
-        f_2 requestParams = new f_2("https://www.app-server.example/app.php/index/submituser_modify");
-        requestParams.d("id",userId);
-        requestParams.d("name",nameEdit.getText().toString());
+        RequestParams requestParams = new RequestParams("https://www.app-server.example/app.php/index/submituser_modify");
+        requestParams.addBodyParameter("id",userId);
+        requestParams.addBodyParameter("name",nameEdit.getText().toString());
         if (sexText.getText().toString().trim().equals("男")){
-            requestParams.d("sex",Integer.toString(1));
+            requestParams.addBodyParameter("sex",Integer.toString(1));
         }else {
-            requestParams.d("sex",Integer.toString(0));
+            requestParams.addBodyParameter("sex",Integer.toString(0));
         }
-        requestParams.d("age",ageText.getText().toString());
-        requestParams.d("industry",industryEdit.getText().toString());
-        requestParams.d("autograph",autographEdit.getText().toString());
+        requestParams.addBodyParameter("age",ageText.getText().toString());
+        requestParams.addBodyParameter("industry",industryEdit.getText().toString());
+        requestParams.addBodyParameter("autograph",autographEdit.getText().toString());
         if (imageFile!=null&&imageFile.exists()){
-            requestParams.a("user_img",imageFile);
+            requestParams.addBodyParameter("user_img",imageFile);
         }
         Log.e("TAG","上传个人信息"+imageFile);
-        b.b.f_2.d().b(requestParams, new a_2.e<String>() {
+        x.http().post(requestParams, new Callback.CommonCallback<String>() {
             @Override
-            public void a(String s) {
+            public void onSuccess(String s) {
                 Log.e("TAG",s);
                 if (JsonUtils.extractCode(s).equals("200")){
                     Toast.makeText(UpdateInfoActivity.this,JsonUtils.extractMsg(s),Toast.LENGTH_LONG).show();
@@ -373,17 +374,17 @@ public class UpdateInfoActivity extends AutoLayoutActivity {
             }
 
             @Override
-            public void a(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean b) {
                 Toast.makeText(UpdateInfoActivity.this, throwable.getMessage() + "失败", Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void a(a_2.d cancelledException) {
-                Toast.makeText(b.b.f_2.b(), "cancelled", Toast.LENGTH_LONG).show();
+            public void onCancelled(Callback.CancelledException cancelledException) {
+                Toast.makeText(x.app(), "cancelled", Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void a() {
+            public void onFinished() {
                 Log.e("TAG","完成：");
             }
         });

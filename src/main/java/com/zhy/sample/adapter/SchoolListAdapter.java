@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.zhy.sample.R;
 import com.zhy.sample.activity.SchoolDetailActivity;
 import com.zhy.sample.bean.DriverInfo;
@@ -86,11 +86,11 @@ public class SchoolListAdapter extends BaseAdapter{
 			holder.priceView.setText("￥"+drivers.get(position).getPrice()+"起");
 		}
 
-		  l.c(this.context)
-				  .a(drivers.get(position).getSchool_img())
-				  .d(R.mipmap.jzimg)
-				  .j(R.mipmap.imgn)
-				  .a(holder.picView);
+		  Glide.with(this.context)
+				  .load(drivers.get(position).getSchool_img())
+				  .placeholder(R.mipmap.jzimg)
+				  .error(R.mipmap.imgn)
+				  .into(holder.picView);
 
 		// A new listener is set on every bind and replaces the one from the row's previous
 		// position, so a recycled row opens the school it now shows.
@@ -102,11 +102,11 @@ public class SchoolListAdapter extends BaseAdapter{
 		});
 
 	      
-	      l.c(this.context)
-				      .a(drivers.get(position).getSchool_img())
-				      .d(R.mipmap.jzimg)
-				      .j(R.mipmap.imgn)
-				      .a(holder.picView);
+	      Glide.with(this.context)
+				      .load(drivers.get(position).getSchool_img())
+				      .placeholder(R.mipmap.jzimg)
+				      .error(R.mipmap.imgn)
+				      .into(holder.picView);
 		
 		
 		return convertView;

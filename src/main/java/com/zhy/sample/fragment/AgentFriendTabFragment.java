@@ -12,8 +12,9 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import b.b.b.a_2;
-import b.b.f.f_2;
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -62,16 +63,16 @@ public class AgentFriendTabFragment extends Fragment {
     }
 
     private void requestFriends(){
-        f_2 params = new f_2("https://app-server.example/app.php/index/list_agent");
+        RequestParams params = new RequestParams("https://app-server.example/app.php/index/list_agent");
         //统一参数
-        params.b("head", "android");
-        params.d("id", uid);
-        params.d("state", (tabIndex + 1) + "");
+        params.addHeader("head", "android");
+        params.addBodyParameter("id", uid);
+        params.addBodyParameter("state", (tabIndex + 1) + "");
         Log.i("TAG", "index" + tabIndex);
         loadingDialog.setVisibility(View.VISIBLE);
-        b.b.f_2.d().b(params, new a_2.e<String>() {
+        x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
-            public void a(String result) {
+            public void onSuccess(String result) {
                 String code = JsonUtils.extractCode(result);
                 if ("200".equals(code)){
 
@@ -99,21 +100,21 @@ public class AgentFriendTabFragment extends Fragment {
             }
 
             @Override
-            public void a(Throwable ex, boolean isOnCallback) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 Log.i("TAG", "失败" + ex.getMessage());
-                Toast.makeText(b.b.f_2.b(), "网络请求失败！", Toast.LENGTH_LONG).show();
+                Toast.makeText(x.app(), "网络请求失败！", Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void a(a_2.d cex) {
+            public void onCancelled(Callback.CancelledException cex) {
 
                 Log.i("TAG", "取消" + cex.getMessage());
-                Toast.makeText(b.b.f_2.b(), "网络请求取消！", Toast.LENGTH_LONG).show();
+                Toast.makeText(x.app(), "网络请求取消！", Toast.LENGTH_LONG).show();
 
             }
 
             @Override
-            public void a() {
+            public void onFinished() {
 
                 Log.i("TAG", "网络请求结束");
                 loadingDialog.setVisibility(View.GONE);

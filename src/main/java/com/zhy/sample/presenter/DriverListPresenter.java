@@ -10,7 +10,9 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import b.b.f.f_2;
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 
 import com.zhy.sample.MyApplication;
 import com.zhy.sample.bean.DriverInfo;
@@ -25,7 +27,7 @@ import java.util.Map;
 
 public class DriverListPresenter {
     private DriverListView view;
-    private b.b.b.a_2.c request;
+    private Callback.Cancelable request;
     private LinkedList<DriverInfo> drivers;
 
     private int page = 0;
@@ -64,14 +66,14 @@ public class DriverListPresenter {
             scheduleRetry();
             return;
         }
-        f_2 requestParam = new f_2("https://api.driving.example/app.php/index/school_list");
-            requestParam.b("head","android");
-            requestParam.d("page",""+page);
-            requestParam.d("lng",""+ MyApplication.longitude);
-            requestParam.d("lat",""+MyApplication.latitude);
-             request = b.b.f_2.d().b(requestParam, new b.b.b.a_2.e<String>() {
+        RequestParams requestParam = new RequestParams("https://api.driving.example/app.php/index/school_list");
+            requestParam.addHeader("head","android");
+            requestParam.addBodyParameter("page",""+page);
+            requestParam.addBodyParameter("lng",""+ MyApplication.longitude);
+            requestParam.addBodyParameter("lat",""+MyApplication.latitude);
+             request = x.http().post(requestParam, new Callback.CommonCallback<String>() {
                 @Override
-                public void a(String t) {
+                public void onSuccess(String t) {
                     Log.e("TAG","数据为"+t);
                     Map<String, Object> content = JsonParser.parsePagedList(t);
                     List<Map<String, String>> list = (List<Map<String, String>>)content.get("list");
@@ -101,17 +103,17 @@ public class DriverListPresenter {
                 }
 
                 @Override
-                public void a(Throwable ex, boolean isOnCallback) {
+                public void onError(Throwable ex, boolean isOnCallback) {
                     page += previous ? 1 : -1;
                     view.showMessage("网络请求出错！");
                 }
 
                 @Override
-                public void a(b.b.b.a_2.d cex) {
+                public void onCancelled(Callback.CancelledException cex) {
                 }
 
                 @Override
-                public void a() {
+                public void onFinished() {
                     view.hideLoading();
                     view.stopRefreshing();
                 }

@@ -5,7 +5,10 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import b.b.f.f_2;
+import org.xutils.common.Callback;
+import org.xutils.common.util.MD5;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 
 import com.zhy.sample.MyApplication;
 import com.zhy.sample.bean.LoginSucess;
@@ -17,7 +20,7 @@ import java.util.Map;
 
 public class LoginPresenter {
     private LoginView view;
-    private b.b.b.a_2.c loginRequest,thirdLoginRequest;
+    private Callback.Cancelable loginRequest,thirdLoginRequest;
     private LoginSucess loginResult;
     // 1 shows the loading indicator, 2 hides it
     private Handler handler  = new Handler(){
@@ -47,15 +50,15 @@ public class LoginPresenter {
     }
     public void login(){
         if(isInputValid()){
-            String password = b.b.b.b.g.a(view.getPassword());
-            f_2 requestParam = new f_2("https://api.driving.example/app.php/Login/login");
-            requestParam.b("head","android");
-            requestParam.d("tel",view.getPhone());
-            requestParam.d("password", password);
+            String password = MD5.md5(view.getPassword());
+            RequestParams requestParam = new RequestParams("https://api.driving.example/app.php/Login/login");
+            requestParam.addHeader("head","android");
+            requestParam.addBodyParameter("tel",view.getPhone());
+            requestParam.addBodyParameter("password", password);
             view.showLoading();
-            loginRequest = b.b.f_2.d().b(requestParam, new b.b.b.a_2.e<String>() {
+            loginRequest = x.http().post(requestParam, new Callback.CommonCallback<String>() {
                 @Override
-                public void a(String t) {
+                public void onSuccess(String t) {
                     Log.e("TAG","登录啦啦啦啦"+t);
                     if(JsonUtils.extractCode(t).equals("200")){
                         String data = JsonUtils.extractData(t);
@@ -74,41 +77,41 @@ public class LoginPresenter {
                 }
 
                 @Override
-                public void a(Throwable ex, boolean isOnCallback) {
+                public void onError(Throwable ex, boolean isOnCallback) {
                     view.showMessage("网络请求失败"+ex.getMessage());
                 }
 
                 @Override
-                public void a(b.b.b.a_2.d cex) {
+                public void onCancelled(Callback.CancelledException cex) {
                     view.showMessage("用户取消登录");
                 }
 
                 @Override
-                public void a() {
+                public void onFinished() {
                     view.hideLoading();
                 }
             });
         }
     }
     public void thirdPartyLogin(Map<String, String> loginInfo){
-        f_2 requestParam = new f_2("https://api.driving.example/app.php/login/third_login");
-        requestParam.b("head","android");
-        requestParam.d("tel", loginInfo.get("tel"));
-        requestParam.d("only",  loginInfo.get("only"));
-        requestParam.d("name",  loginInfo.get("name"));
-        requestParam.d("sex",  loginInfo.get("sex"));
-        requestParam.d("user_img",  loginInfo.get("user_img"));
-        requestParam.d("age",  loginInfo.get("age"));
-        requestParam.d("industry",  loginInfo.get("industry"));
-        requestParam.d("autograph",  loginInfo.get("autograph"));
+        RequestParams requestParam = new RequestParams("https://api.driving.example/app.php/login/third_login");
+        requestParam.addHeader("head","android");
+        requestParam.addBodyParameter("tel", loginInfo.get("tel"));
+        requestParam.addBodyParameter("only",  loginInfo.get("only"));
+        requestParam.addBodyParameter("name",  loginInfo.get("name"));
+        requestParam.addBodyParameter("sex",  loginInfo.get("sex"));
+        requestParam.addBodyParameter("user_img",  loginInfo.get("user_img"));
+        requestParam.addBodyParameter("age",  loginInfo.get("age"));
+        requestParam.addBodyParameter("industry",  loginInfo.get("industry"));
+        requestParam.addBodyParameter("autograph",  loginInfo.get("autograph"));
         for(String key : loginInfo.keySet()){
             Log.i("TAG","登录了KEY="+key+",值="+loginInfo.get(key));
         }
         handler.sendEmptyMessage(1);
         view.showLoading();
-        thirdLoginRequest = b.b.f_2.d().b(requestParam, new b.b.b.a_2.e<String>() {
+        thirdLoginRequest = x.http().post(requestParam, new Callback.CommonCallback<String>() {
             @Override
-            public void a(String t) {
+            public void onSuccess(String t) {
                 Log.e("TAG",t);
                 if(JsonUtils.extractCode(t).equals("200")){
                     String data = JsonUtils.extractData(t);
@@ -125,17 +128,17 @@ public class LoginPresenter {
             }
 
             @Override
-            public void a(Throwable ex, boolean isOnCallback) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 view.showMessage("网络请求失败"+ex.getMessage());
             }
 
             @Override
-            public void a(b.b.b.a_2.d cex) {
+            public void onCancelled(Callback.CancelledException cex) {
                 view.showMessage("用户取消登录");
             }
 
             @Override
-            public void a() {
+            public void onFinished() {
                 handler.sendEmptyMessage(2);
             }
         });
@@ -158,8 +161,8 @@ public class LoginPresenter {
     }
     public void cancel(){
         if(loginRequest!=null)
-        loginRequest.b();
+        loginRequest.cancel();
         if(thirdLoginRequest != null)
-            thirdLoginRequest.b();
+            thirdLoginRequest.cancel();
     }
 }

@@ -2,7 +2,9 @@ package com.zhy.sample.presenter;
 
 import android.util.Log;
 
-import b.b.f.f_2;
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 
 import com.zhy.sample.bean.InfoCenter;
 import com.zhy.sample.utils.JsonParser;
@@ -12,7 +14,7 @@ import java.util.List;
 
 public class NewsPresenter {
     private InfoCenterView view;
-    private b.b.b.a_2.c request;
+    private Callback.Cancelable request;
     private List<InfoCenter> news;
 
     public NewsPresenter(InfoCenterView view, List<InfoCenter> news){
@@ -20,12 +22,12 @@ public class NewsPresenter {
         this.news = news;
     }
     public void loadNews(String uid){
-        f_2 requestParam = new f_2("https://api.driving.example/app.php/index/news_list");
-        requestParam.b("head","android");
-        requestParam.d("uid", uid);
-        request = b.b.f_2.d().b(requestParam, new b.b.b.a_2.e<String>() {
+        RequestParams requestParam = new RequestParams("https://api.driving.example/app.php/index/news_list");
+        requestParam.addHeader("head","android");
+        requestParam.addBodyParameter("uid", uid);
+        request = x.http().post(requestParam, new Callback.CommonCallback<String>() {
             @Override
-            public void a(String t) {
+            public void onSuccess(String t) {
                 Log.e("TAG",t);
                 news.clear();
                 news.addAll(JsonParser.parseInfoCenterList(t));
@@ -34,22 +36,22 @@ public class NewsPresenter {
             }
 
             @Override
-            public void a(Throwable ex, boolean isOnCallback) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 view.showMessage("网络请求出错！");
             }
 
             @Override
-            public void a(b.b.b.a_2.d cex) {
+            public void onCancelled(Callback.CancelledException cex) {
 
             }
 
             @Override
-            public void a() {
+            public void onFinished() {
 
             }
         });
     }
     public void cancel(){
-        request.b();
+        request.cancel();
     }
 }

@@ -6,7 +6,10 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 
-import b.b.f.f_2;
+import org.xutils.common.Callback;
+import org.xutils.common.util.MD5;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 
 import com.zhy.sample.MyApplication;
 import com.zhy.sample.utils.IdCardValidator;
@@ -16,7 +19,7 @@ import com.zhy.sample.view.RegisterView;
 
 public class RegisterPresenter {
     private RegisterView view;
-    private b.b.b.a_2.c request;
+    private Callback.Cancelable request;
     private final String successCode = "200", altCode = "2001";
     private volatile boolean finished;
     // Receives the remaining seconds of the resend countdown
@@ -38,12 +41,12 @@ public class RegisterPresenter {
     public void sendCode(){
         final String phone = view.getUserName();
         if(IdCardValidator.isValidPhone(phone)) {
-            f_2 requestParam = new f_2("https://api.driving.example/app.php/Login/reg_duanxin");
-            requestParam.b("head", "android");
-            requestParam.d("tel",view.getUserName());
-            request = b.b.f_2.d().b(requestParam, new b.b.b.a_2.e<String>() {
+            RequestParams requestParam = new RequestParams("https://api.driving.example/app.php/Login/reg_duanxin");
+            requestParam.addHeader("head", "android");
+            requestParam.addBodyParameter("tel",view.getUserName());
+            request = x.http().post(requestParam, new Callback.CommonCallback<String>() {
                 @Override
-                public void a(String t) {
+                public void onSuccess(String t) {
                     Log.e("TAG","获取验证码"+t);
                     if(JsonUtils.extractCode(t).equals(successCode)) {
 
@@ -69,17 +72,17 @@ public class RegisterPresenter {
                 }
 
                 @Override
-                public void a(Throwable ex, boolean isOnCallback) {
+                public void onError(Throwable ex, boolean isOnCallback) {
                     view.showToast("网络请求出错"+ex.getMessage());
                 }
 
                 @Override
-                public void a(b.b.b.a_2.d cex) {
+                public void onCancelled(Callback.CancelledException cex) {
                     view.showToast("用户取消注册");
                 }
 
                 @Override
-                public void a() {
+                public void onFinished() {
                     view.hideLoading();
 
                 }
@@ -92,19 +95,19 @@ public class RegisterPresenter {
         if(isInputValid()) {
             String phone = view.getUserName();
             String password1 = view.getInputPassword();
-            final String password = b.b.b.b.g.a(password1);
+            final String password = MD5.md5(password1);
             String mode = view.getInviteCode();
             String code = view.getVerifyCode();
-            f_2 requestParam = new f_2("https://api.driving.example/app.php/login/register");
-            requestParam.b("head", "android");
-            requestParam.d("tel",phone);
-            requestParam.d("password", password);
-            requestParam.d("mode", mode);
-            requestParam.d("captcha", code);
+            RequestParams requestParam = new RequestParams("https://api.driving.example/app.php/login/register");
+            requestParam.addHeader("head", "android");
+            requestParam.addBodyParameter("tel",phone);
+            requestParam.addBodyParameter("password", password);
+            requestParam.addBodyParameter("mode", mode);
+            requestParam.addBodyParameter("captcha", code);
             view.showLoading();
-            request = b.b.f_2.d().b(requestParam, new b.b.b.a_2.e<String>() {
+            request = x.http().post(requestParam, new Callback.CommonCallback<String>() {
                 @Override
-                public void a(String t) {
+                public void onSuccess(String t) {
                     Log.e("TAG", "注册" + t);
                     if (JsonUtils.extractCode(t).equals(successCode)) {
                         String type = MyApplication.loginType = JsonParser.extractDataField(t, "uid");
@@ -115,17 +118,17 @@ public class RegisterPresenter {
                 }
 
                 @Override
-                public void a(Throwable ex, boolean isOnCallback) {
+                public void onError(Throwable ex, boolean isOnCallback) {
                     view.showToast("网络请求出错");
                 }
 
                 @Override
-                public void a(b.b.b.a_2.d cex) {
+                public void onCancelled(Callback.CancelledException cex) {
                     view.showToast("用户取消注册");
                 }
 
                 @Override
-                public void a() {
+                public void onFinished() {
                     view.hideLoading();
                 }
             });
@@ -158,6 +161,6 @@ public class RegisterPresenter {
         view.enableSendCode();
         finished = true;
         if(request!=null)
-            request.b();
+            request.cancel();
     }
 }

@@ -6,7 +6,10 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 
-import b.b.f.f_2;
+import org.xutils.common.Callback;
+import org.xutils.common.util.MD5;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 
 import com.zhy.sample.utils.IdCardValidator;
 import com.zhy.sample.utils.JsonUtils;
@@ -14,7 +17,7 @@ import com.zhy.sample.view.ResetPasswordView;
 
 public class ResetPasswordPresenter {
     private ResetPasswordView view;
-    private b.b.b.a_2.c request;
+    private Callback.Cancelable request;
     private final String successCode = "200", altCode = "2001";
     private volatile boolean cancelled = false;
     // Receives the remaining seconds of the resend countdown
@@ -35,12 +38,12 @@ public class ResetPasswordPresenter {
     public void sendCode(){
         final String phone = view.getPhone();
         if(IdCardValidator.isValidPhone(phone)) {
-            f_2 requestParam = new f_2("https://api.driving.example/app.php/login/pwd_zh");
-            requestParam.b("head", "android");
-            requestParam.d("tel",view.getPhone());
-            request = b.b.f_2.d().b(requestParam, new b.b.b.a_2.e<String>() {
+            RequestParams requestParam = new RequestParams("https://api.driving.example/app.php/login/pwd_zh");
+            requestParam.addHeader("head", "android");
+            requestParam.addBodyParameter("tel",view.getPhone());
+            request = x.http().post(requestParam, new Callback.CommonCallback<String>() {
                 @Override
-                public void a(String t) {
+                public void onSuccess(String t) {
                     Log.e("TAG","获取验证码"+t);
                     Log.e("TAG","验证码onSuccess: msg:"+ JsonUtils.extractMsg(t));
                     if(JsonUtils.extractCode(t).equals(successCode)) {
@@ -68,17 +71,17 @@ public class ResetPasswordPresenter {
                 }
 
                 @Override
-                public void a(Throwable ex, boolean isOnCallback) {
+                public void onError(Throwable ex, boolean isOnCallback) {
                     view.showMessage("网络请求出错"+ex.getMessage());
                 }
 
                 @Override
-                public void a(b.b.b.a_2.d cex) {
+                public void onCancelled(Callback.CancelledException cex) {
                     view.showMessage("用户取消注册");
                 }
 
                 @Override
-                public void a() {
+                public void onFinished() {
                     view.hideLoading();
 
                 }
@@ -91,17 +94,17 @@ public class ResetPasswordPresenter {
         if(isInputValid()){
             String phone = view.getPhone();
             String password1 = view.getPassword();
-            final String password = b.b.b.b.g.a(password1);
+            final String password = MD5.md5(password1);
             String code = view.getCode();
-            f_2 requestParam = new f_2("https://api.driving.example/app.php/login/pwd_find");
-            requestParam.b("head", "android");
-            requestParam.d("tel",phone);
-            requestParam.d("password", password);
-            requestParam.d("captcha", code);
+            RequestParams requestParam = new RequestParams("https://api.driving.example/app.php/login/pwd_find");
+            requestParam.addHeader("head", "android");
+            requestParam.addBodyParameter("tel",phone);
+            requestParam.addBodyParameter("password", password);
+            requestParam.addBodyParameter("captcha", code);
             view.showLoading();
-            request = b.b.f_2.d().b(requestParam, new b.b.b.a_2.e<String>() {
+            request = x.http().post(requestParam, new Callback.CommonCallback<String>() {
                 @Override
-                public void a(String t) {
+                public void onSuccess(String t) {
                     android.util.Log.e("TAG", t);
                     if (JsonUtils.extractCode(t).equals(successCode)) {
                         view.onRegisterSuccess();
@@ -111,17 +114,17 @@ public class ResetPasswordPresenter {
                 }
 
                 @Override
-                public void a(Throwable ex, boolean isOnCallback) {
+                public void onError(Throwable ex, boolean isOnCallback) {
                     view.showMessage("网络请求失败");
                 }
 
                 @Override
-                public void a(b.b.b.a_2.d cex) {
+                public void onCancelled(Callback.CancelledException cex) {
                     view.showMessage("用户取消找操作");
                 }
 
                 @Override
-                public void a() {
+                public void onFinished() {
                     view.hideLoading();
                 }
             });
@@ -152,6 +155,6 @@ public class ResetPasswordPresenter {
         view.enableSendButton();
         cancelled = true;
         if(request!=null)
-            request.b();
+            request.cancel();
     }
 }

@@ -8,70 +8,72 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.widget.ImageView;
 
-import b.b.f_2;
+import org.xutils.common.util.DensityUtil;
+import org.xutils.image.ImageOptions;
+import org.xutils.x;
 
 import com.zhy.sample.R;
 
 public class ImageUtils {
 
     public static void loadAvatar(ImageView imageView, String url) {
-        b.b.g.g displayOptions = new b.b.g.g.a_2()
-                .a(b.b.b.b.a_2.a(140.0F), b.b.b.b.a_2.a(140.0F))
-                .a(b.b.b.b.a_2.a(70.0F))
-                .a(true)
-                .b(ImageView.ScaleType.CENTER_CROP)
-                .h(true)
-                .c(R.mipmap.mrtx_pic)
-                .b(R.mipmap.mrtx_pic)
-                .b();
+        ImageOptions displayOptions = new ImageOptions.Builder()
+                .setSize(DensityUtil.dip2px(140.0F), DensityUtil.dip2px(140.0F))
+                .setRadius(DensityUtil.dip2px(70.0F))
+                .setCrop(true)
+                .setImageScaleType(ImageView.ScaleType.CENTER_CROP)
+                .setUseMemCache(true)
+                .setFailureDrawableId(R.mipmap.mrtx_pic)
+                .setLoadingDrawableId(R.mipmap.mrtx_pic)
+                .build();
 
 
 
-        f_2.e().a(imageView, url, displayOptions);
+        x.image().bind(imageView, url, displayOptions);
 
     }
 
     public static void loadImage(ImageView imageView, String url, int defaultImgRes) {
-        b.b.g.g displayOptions = new b.b.g.g.a_2()
-                .a(b.b.b.b.a_2.a(65.0F))
-                .a(true)
-                .b(ImageView.ScaleType.CENTER_CROP)
-                .b(defaultImgRes)
-                .h(true)
-                .b();
+        ImageOptions displayOptions = new ImageOptions.Builder()
+                .setRadius(DensityUtil.dip2px(65.0F))
+                .setCrop(true)
+                .setImageScaleType(ImageView.ScaleType.CENTER_CROP)
+                .setLoadingDrawableId(defaultImgRes)
+                .setUseMemCache(true)
+                .build();
 
 
 
-        f_2.e().a(imageView, url, displayOptions);
+        x.image().bind(imageView, url, displayOptions);
     }
 
     public static void loadRoundedImage(ImageView imageView, String mURL, int defaultImgRes) {
 
-        b.b.g.g displayOptions = new b.b.g.g.a_2()
-                .a(b.b.b.b.a_2.a(120.0F), b.b.b.b.a_2.a(120.0F))
-                .a(b.b.b.b.a_2.a(5.0F))
-                .a(true)
-                .b(ImageView.ScaleType.CENTER_CROP)
-                .h(true)
-                .c(defaultImgRes)
-                .b();
-        f_2.e().a(imageView, mURL, displayOptions);
+        ImageOptions displayOptions = new ImageOptions.Builder()
+                .setSize(DensityUtil.dip2px(120.0F), DensityUtil.dip2px(120.0F))
+                .setRadius(DensityUtil.dip2px(5.0F))
+                .setCrop(true)
+                .setImageScaleType(ImageView.ScaleType.CENTER_CROP)
+                .setUseMemCache(true)
+                .setFailureDrawableId(defaultImgRes)
+                .build();
+        x.image().bind(imageView, mURL, displayOptions);
 
 
     }
 
     public static void loadRoundedImageWithCorners(ImageView imageView, String mURL, int defaultImgRes, int errorImgRes) {
 
-        b.b.g.g displayOptions = new b.b.g.g.a_2()
-                .a(b.b.b.b.a_2.a(120.0F), b.b.b.b.a_2.a(120.0F))
-                .a(b.b.b.b.a_2.a(5.0F))
-                .a(true)
-                .b(ImageView.ScaleType.CENTER_CROP)
-                .b(defaultImgRes)
-                .h(true)
-                .c(errorImgRes)
-                .b();
-        f_2.e().a(imageView, mURL, displayOptions);
+        ImageOptions displayOptions = new ImageOptions.Builder()
+                .setSize(DensityUtil.dip2px(120.0F), DensityUtil.dip2px(120.0F))
+                .setRadius(DensityUtil.dip2px(5.0F))
+                .setCrop(true)
+                .setImageScaleType(ImageView.ScaleType.CENTER_CROP)
+                .setLoadingDrawableId(defaultImgRes)
+                .setUseMemCache(true)
+                .setFailureDrawableId(errorImgRes)
+                .build();
+        x.image().bind(imageView, mURL, displayOptions);
 
 
     }

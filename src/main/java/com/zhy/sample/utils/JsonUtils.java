@@ -1,5 +1,6 @@
 package com.zhy.sample.utils;
 
+import com.alibaba.fastjson.JSON;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
@@ -7,7 +8,7 @@ import com.google.gson.reflect.TypeToken;
 import java.util.ArrayList;
 import java.util.List;
 
-public class JsonUtils extends com.a.a.a_2 {
+public class JsonUtils extends JSON {
 
     private static String lastData;
     private static String lastCode;

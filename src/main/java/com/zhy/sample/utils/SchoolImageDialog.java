@@ -12,8 +12,11 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import b.b.f.f_2;
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 
+import com.bumptech.glide.Glide;
 import com.zhy.sample.R;
 
 import java.util.LinkedList;
@@ -26,7 +29,7 @@ public class SchoolImageDialog extends Dialog {
     private ViewPager viewPager;
     private List<Object> images;
     private String schoolId;     //学校的唯一 id
-    private b.b.b.a_2.c request;
+    private Callback.Cancelable request;
 
     public SchoolImageDialog(Context context, String schoolId) {
         super(context, R.style.dialog);
@@ -49,14 +52,14 @@ public class SchoolImageDialog extends Dialog {
 
     /*** 加载学校头图 url* */
     public void loadSchoolImages(){
-        f_2 req = new f_2(ApiUrls.schoolInfoImgUrl);   //创建请求
-        req.b("head", "android");
-        req.d("id", schoolId);
+        RequestParams req = new RequestParams(ApiUrls.schoolInfoImgUrl);   //创建请求
+        req.addHeader("head", "android");
+        req.addBodyParameter("id", schoolId);
         Log.e("TAG", "id=" + schoolId);
 
-        request = b.b.f_2.d().b(req, new b.b.b.a_2.e<String>() {
+        request = x.http().post(req, new Callback.CommonCallback<String>() {
             @Override
-            public void a(String s) {          //请求成功时回调
+            public void onSuccess(String s) {          //请求成功时回调
                 //解析该 json 数据，学校头图的路径数组,并获取到、显示到 images 里.
                 images = JsonParser.parseImageUrls(s);
                 Log.e("TAG", images.toString());
@@ -66,18 +69,18 @@ public class SchoolImageDialog extends Dialog {
             }
 
             @Override
-            public void a(Throwable throwable, boolean b) {    //请求失败时回调
+            public void onError(Throwable throwable, boolean b) {    //请求失败时回调
                 Toast.makeText(context, "网络请求出错!", Toast.LENGTH_LONG).show();
                 dialog.dismiss();
             }
 
             @Override
-            public void a(b.b.b.a_2.d cancelled) {
+            public void onCancelled(Callback.CancelledException cancelled) {
 
             }
 
             @Override
-            public void a() {               //请求完成时回调（无论成功或失败）
+            public void onFinished() {               //请求完成时回调（无论成功或失败）
                 if(images.size() < 1){
                     Toast.makeText(context, "没有获取到图片列表!", Toast.LENGTH_LONG).show();
                     dialog.dismiss();
@@ -116,11 +119,11 @@ public class SchoolImageDialog extends Dialog {
             Log.i("pay", images.get(position).toString());
             View view = getLayoutInflater().inflate(R.layout.show_school_image, null);
             ImageView imageView = (ImageView) view.findViewById(R.id.fragment_iv_item);
-            com.bumptech.glide.l.c(dialog.getContext())
-                    .a(images.get(position))
-                    .d(R.mipmap.jzimg)
-                    .j(R.mipmap.imgn)
-                    .a(imageView);
+            Glide.with(dialog.getContext())
+                    .load(images.get(position))
+                    .placeholder(R.mipmap.jzimg)
+                    .error(R.mipmap.imgn)
+                    .into(imageView);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -6,6 +6,8 @@ import android.os.Build;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.readystatesoftware.systembartint.SystemBarTintManager;
+
 public class StatusBarHelper {
     private Activity activity;
 
@@ -17,10 +19,10 @@ public class StatusBarHelper {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             setTranslucentStatus(true);
-        com.b.a.b_2 tintManager = new com.b.a.b_2(activity);
-        tintManager.a(true);
+        SystemBarTintManager tintManager = new SystemBarTintManager(activity);
+        tintManager.setStatusBarTintEnabled(true);
 
-        tintManager.d(color);
+        tintManager.setStatusBarTintResource(color);
     }
 
     @TargetApi(19)
