@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.NumberPicker;
 
-import kankan.wheel.widget.a.d;
+import kankan.wheel.widget.adapters.ArrayWheelAdapter;
 
 /**
  * Stand-in for the wheel picker used in the app's dialogs: the framework's NumberPicker. It draws
@@ -16,7 +16,7 @@ public class WheelView extends NumberPicker {
         super(context, attrs);
     }
 
-    public void setViewAdapter(d<?> adapter) {
+    public void setViewAdapter(ArrayWheelAdapter<?> adapter) {
         setDisplayedValues(null);
         setMinValue(0);
         setMaxValue(adapter.items.length - 1);
@@ -36,6 +36,6 @@ public class WheelView extends NumberPicker {
     }
 
     /** The shadow colours (start, centre, end). */
-    public void a(int start, int centre, int end) {
+    public void setShadowColor(int start, int centre, int end) {
     }
 }

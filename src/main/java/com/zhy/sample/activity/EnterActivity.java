@@ -35,6 +35,7 @@ import com.zhy.sample.utils.StatusBarHelper;
 import java.util.Map;
 
 import kankan.wheel.widget.WheelView;
+import kankan.wheel.widget.adapters.ArrayWheelAdapter;
 
 public class EnterActivity extends AutoLayoutActivity implements View.OnClickListener{
 
@@ -373,11 +374,11 @@ public class EnterActivity extends AutoLayoutActivity implements View.OnClickLis
         dialogBuilder = new AlertDialog.Builder(this);
         View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_select_age,null);
         final WheelView wheelView = (WheelView) dialogView.findViewById(R.id.wheel_view_wv);
-        kankan.wheel.widget.a.d<String> adapter = new kankan.wheel.widget.a.d<>(this, years);
+        ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<>(this, years);
         wheelView.setViewAdapter(adapter);
         wheelView.setDrawShadows(false);
         wheelView.setCurrentItem(3);
-        wheelView.a(-1,-1,-1);
+        wheelView.setShadowColor(-1,-1,-1);
         dialogBuilder.setView(dialogView);
         dialog = dialogBuilder.create();
         TextView cancle = (TextView) dialogView.findViewById(R.id.select_age_cancle);

@@ -41,6 +41,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import kankan.wheel.widget.WheelView;
+import kankan.wheel.widget.adapters.ArrayWheelAdapter;
 
 /**
  * 更新个人资料
@@ -314,11 +315,11 @@ public class UpdateInfoActivity extends AutoLayoutActivity {
         View wheelViewlayout = LayoutInflater.from(this).inflate(R.layout.dialog_select_age,null);
         final WheelView wheelView = (WheelView) wheelViewlayout.findViewById(R.id.wheel_view_wv);
         final String[] ages = {"50后","60后","70后","80后","90后","00后"};
-        kankan.wheel.widget.a.d<String> wheelViewAdapter = new kankan.wheel.widget.a.d<String>(this,ages);
+        ArrayWheelAdapter<String> wheelViewAdapter = new ArrayWheelAdapter<String>(this,ages);
         wheelView.setViewAdapter(wheelViewAdapter);
         wheelView.setDrawShadows(false);
         wheelView.setCurrentItem(3);
-        wheelView.a(-1,-1,-1);
+        wheelView.setShadowColor(-1,-1,-1);
         dialogBuilder.setView(wheelViewlayout);
         dialog = dialogBuilder.create();
         TextView selectAgeCancle = (TextView)wheelViewlayout.findViewById(R.id.select_age_cancle);

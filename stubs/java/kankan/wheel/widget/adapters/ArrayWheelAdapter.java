@@ -1,13 +1,13 @@
-package kankan.wheel.widget.a;
+package kankan.wheel.widget.adapters;
 
 import android.content.Context;
 
 /** Stand-in for the wheel picker's array adapter: the items shown by WheelView. */
-public class d<T> {
+public class ArrayWheelAdapter<T> {
 
     public final T[] items;
 
-    public d(Context context, T[] items) {
+    public ArrayWheelAdapter(Context context, T[] items) {
         this.items = items;
     }
 
