@@ -17,7 +17,7 @@ public final class Base64Codec {
     private static final int quadChars = 4; // 4 base 64 chars
     private static final int bitsPer3Bytes = bitsPerByte * 3;
     private static final int signBit = -128;
-    private static final int shift16 = 2 * bitsPerByte;
+    private static final int bitsPer2Bytes = 2 * bitsPerByte;
 
     static {
         decodeTable = new byte[byteTableSize]; // byte to base 64 index
@@ -87,7 +87,7 @@ public final class Base64Codec {
         }
         final int tripletCount = sourceLength / bitsPer3Bytes;
         final int leftOver = sourceLength % bitsPer3Bytes;
-        final char[] destination = new char[(leftOver != 0 ? tripletCount + 1 : tripletCount) * 4];
+        final char[] destination = new char[(leftOver != 0 ? tripletCount + 1 : tripletCount) * quadChars];
 
         // encode tripletCount chunks, 3 bytes -> 4 base 64 chars
         int s = 0; // state
@@ -108,27 +108,27 @@ public final class Base64Codec {
         }
 
         // encode left over bytes
-        if (leftOver == 8) {
+        if (leftOver == bitsPerByte) {
             final byte b1 = source[s++];
             final byte highBits1 = (byte) (b1 & 3);
             final byte highBits2 = ((b1 & 0x80) == 0)
                                    ? (byte) (b1 >> 2)
                                    : (byte) ((b1 >> 2) ^ 0xc0);
-            destination[destination.length - 4] =  encodeTable[highBits2];
-            destination[destination.length - 4 + 1] = encodeTable[highBits1 << 4];
-            destination[destination.length - 4 + 2] = padChar;
-            destination[destination.length - 4 + 3] = padChar;
-        } else if (leftOver == 16) {
+            destination[destination.length - quadChars] =  encodeTable[highBits2];
+            destination[destination.length - quadChars + 1] = encodeTable[highBits1 << 4];
+            destination[destination.length - quadChars + 2] = padChar;
+            destination[destination.length - quadChars + 3] = padChar;
+        } else if (leftOver == bitsPer2Bytes) {
             final byte b1 = source[s++];
             final byte b2 = source[s++];
             final byte lowBits2 = (byte) (b2 & 0xf);
             final byte highBits1 = (byte) (b1 & 3);
             final byte highBits2 = ((b1 & 0x80) == 0) ? (byte) (b1 >> 2) : (byte) ((b1 >> 2) ^ 0xc0);
             final byte highBits3 = ((b2 & 0x80) == 0) ? (byte) (b2 >> 4) : (byte) ((b2 >> 4) ^ 0xf0);
-            destination[destination.length - 4] =  encodeTable[highBits2];
-            destination[destination.length - 4 + 1] = encodeTable[highBits3 | (highBits1 << 4)];
-            destination[destination.length - 4 + 2] = encodeTable[lowBits2 << 2];
-            destination[destination.length - 4 + 3] = padChar;
+            destination[destination.length - quadChars] =  encodeTable[highBits2];
+            destination[destination.length - quadChars + 1] = encodeTable[highBits3 | (highBits1 << 4)];
+            destination[destination.length - quadChars + 2] = encodeTable[lowBits2 << 2];
+            destination[destination.length - quadChars + 3] = padChar;
         }
         return new String(destination);
     }
@@ -145,11 +145,11 @@ public final class Base64Codec {
         }
 
         final char[] temp = source.toCharArray();
-        final int d = stripWhitespace(temp);
-        if (d % 4 != 0) {
+        final int charCount = stripWhitespace(temp);
+        if (charCount % quadChars != 0) {
             return null;
         }
-        final int decodedBlocks = d / 4;
+        final int decodedBlocks = charCount / quadChars;
         // if source is blank string
         if (decodedBlocks == 0) {
             return new byte[0];
