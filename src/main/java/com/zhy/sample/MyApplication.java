@@ -19,7 +19,7 @@ public class MyApplication extends Application {
     /** 第三方登录的平台，手机号登录时为null */
     public static String loginPlatform;
     /** 登录用户的uid */
-    public static String loginType;
+    public static String uid;
 
     @Override
     public void onCreate() {

@@ -126,7 +126,7 @@ public class LoginTest extends AppTest {
         assertEquals("openid-1", server.sent("login/third_login").get("only"));
         assertEquals("小王", server.sent("login/third_login").get("name"));
         assertEquals("31", activity.getSharedPreferences("login", 0).getString("uid", null));
-        assertEquals("31", MyApplication.loginType);
+        assertEquals("31", MyApplication.uid);
         assertEquals(MainActivity.class.getName(), startedClass(activity));
     }
 

@@ -61,10 +61,10 @@ public class AccountSafeActivity extends AutoLayoutActivity implements AdapterVi
     }
 
     private void loadSecurityInfo() {
-        RequestParams f_ = new RequestParams("https://www.app.example/app.php/index/security");
-        f_.addBodyParameter("id", uid);
+        RequestParams params = new RequestParams("https://www.app.example/app.php/index/security");
+        params.addBodyParameter("id", uid);
         Log.e("TAG", "我的手机号：");
-        x.http().post(f_,
+        x.http().post(params,
                 new Callback.CommonCallback<String>() {
                     @Override
                     public void onSuccess(String s) {
@@ -97,13 +97,13 @@ public class AccountSafeActivity extends AutoLayoutActivity implements AdapterVi
                     }
 
                     @Override
-                    public void onError(Throwable throwable, boolean b) {
+                    public void onError(Throwable throwable, boolean isOnCallback) {
                         loadingDialog.setVisibility(View.GONE);
                         Toast.makeText(AccountSafeActivity.this, "失败", Toast.LENGTH_LONG).show();
                     }
 
                     @Override
-                    public void onCancelled(Callback.CancelledException d) {
+                    public void onCancelled(Callback.CancelledException cex) {
                         loadingDialog.setVisibility(View.GONE);
                         Toast.makeText(x.app(), "cancelled", Toast.LENGTH_LONG).show();
                     }

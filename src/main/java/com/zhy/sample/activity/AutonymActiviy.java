@@ -66,12 +66,12 @@ public class AutonymActiviy  extends AutoLayoutActivity {
     }
 
     private void verifyIdentity() {
-        RequestParams f_ = new RequestParams("https://www.app.example/app.php/index/if_username");
-        f_.addBodyParameter("id", uid);
-        f_.addBodyParameter("username", realName.getText().toString().trim());
-        f_.addBodyParameter("number", identity.getText().toString().trim());
+        RequestParams params = new RequestParams("https://www.app.example/app.php/index/if_username");
+        params.addBodyParameter("id", uid);
+        params.addBodyParameter("username", realName.getText().toString().trim());
+        params.addBodyParameter("number", identity.getText().toString().trim());
         Log.e("TAG", "是否可修改：");
-        x.http().post(f_,
+        x.http().post(params,
                 new Callback.CommonCallback<String>() {
                     @Override
                     public void onSuccess(String s) {
@@ -85,12 +85,12 @@ public class AutonymActiviy  extends AutoLayoutActivity {
                     }
 
                     @Override
-                    public void onError(Throwable throwable, boolean b) {
+                    public void onError(Throwable throwable, boolean isOnCallback) {
                         Toast.makeText(AutonymActiviy.this, "失败", Toast.LENGTH_LONG).show();
                     }
 
                     @Override
-                    public void onCancelled(Callback.CancelledException d) {
+                    public void onCancelled(Callback.CancelledException cex) {
                         Toast.makeText(x.app(), "cancelled", Toast.LENGTH_LONG).show();
                     }
 

@@ -82,13 +82,13 @@ public class CouponActivity extends AutoLayoutActivity implements AdapterView.On
                     }
 
                     @Override
-                    public void onError(Throwable throwable, boolean b) {
+                    public void onError(Throwable throwable, boolean isOnCallback) {
                         Log.e("TAG", "优惠卷获取失败");
                         Toast.makeText(CouponActivity.this, "优惠券获取失败", Toast.LENGTH_LONG).show();
                     }
 
                     @Override
-                    public void onCancelled(Callback.CancelledException d) {
+                    public void onCancelled(Callback.CancelledException cex) {
                         Toast.makeText(x.app(), "cancelled", Toast.LENGTH_LONG).show();
                     }
 

@@ -85,7 +85,7 @@ public class EnterActivity extends AutoLayoutActivity implements View.OnClickLis
                         }
                         years[i] = start-- + "";
                     }
-                    showAgeDialog(years);
+                    showYearDialog(years);
                 }
                 return false;
             }
@@ -146,8 +146,7 @@ public class EnterActivity extends AutoLayoutActivity implements View.OnClickLis
     private void initViews() {
         signId = getIntent().getStringExtra("sid");
         orderId = getIntent().getStringExtra("oid");
-        StatusBarHelper statusBarHelper = new StatusBarHelper(this);
-        statusBarHelper.setStatusBarColor(R.color.focused);
+        new StatusBarHelper(this).setStatusBarColor(R.color.focused);
         genderButton = (Button) findViewById(R.id.change_gender);
         titleText = (TextView) findViewById(R.id.tv_title);
         titleText.setText("报名资料");
@@ -370,7 +369,7 @@ public class EnterActivity extends AutoLayoutActivity implements View.OnClickLis
         dialog.getWindow().setGravity(Gravity.CENTER);
         dialog.show();
     }
-    private void showAgeDialog(final String [] years){
+    private void showYearDialog(final String [] years){
         dialogBuilder = new AlertDialog.Builder(this);
         View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_select_age,null);
         final WheelView wheelView = (WheelView) dialogView.findViewById(R.id.wheel_view_wv);

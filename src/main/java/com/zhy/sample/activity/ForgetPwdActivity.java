@@ -36,7 +36,7 @@ public class ForgetPwdActivity extends AutoLayoutActivity implements ResetPasswo
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forget_pwd);
-        new StatusBarHelper(this).setStatusBarColor(com.zhy.sample.R.color.focused);
+        new StatusBarHelper(this).setStatusBarColor(R.color.focused);
         initViews();
     }
 

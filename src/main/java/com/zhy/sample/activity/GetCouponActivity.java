@@ -70,8 +70,7 @@ public class GetCouponActivity extends AutoLayoutActivity {
     }
 
     private void initViews() {
-        StatusBarHelper statusBarHelper = new StatusBarHelper(this);
-        statusBarHelper.setStatusBarColor(R.color.focused);
+        new StatusBarHelper(this).setStatusBarColor(R.color.focused);
         infoId = getIntent().getStringExtra("infoId");
         titleText = (TextView) findViewById(R.id.tv_title);
         titleText.setText("领取优惠券");

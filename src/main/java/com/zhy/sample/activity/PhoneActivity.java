@@ -67,12 +67,11 @@ public class PhoneActivity extends AutoLayoutActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_phone);
         initViews();
-        SharedPreferences pref = getSharedPreferences("login", this.MODE_PRIVATE);
+        SharedPreferences pref = getSharedPreferences("login", MODE_PRIVATE);
          uid = pref.getString("uid", "");
     }
     private void initViews() {
-        StatusBarHelper helper = new StatusBarHelper(this);
-        helper.setStatusBarColor(R.color.focused);
+        new StatusBarHelper(this).setStatusBarColor(R.color.focused);
         titleView=(TextView)findViewById(R.id.tv_title);
         titleView.setText("手机号");
         phoneNum=getIntent().getStringExtra("numPhone");

@@ -39,8 +39,7 @@ public class RegisterActivity extends AutoLayoutActivity implements View.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarHelper helper = new StatusBarHelper(this);
-        helper.setStatusBarColor(R.color.focused);
+        new StatusBarHelper(this).setStatusBarColor(R.color.focused);
         setContentView(R.layout.activity_register);
         initViews();
 

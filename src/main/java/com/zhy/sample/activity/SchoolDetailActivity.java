@@ -127,11 +127,11 @@ public class SchoolDetailActivity extends AutoLayoutActivity {
         double targetLatRad = toRadians(targetLat);
         double targetLngRad = toRadians(targetLng);
 
-        double a = originLatRad - targetLatRad;
-        double b = originLngRad - targetLngRad;
+        double deltaLat = originLatRad - targetLatRad;
+        double deltaLng = originLngRad - targetLngRad;
 
-        double result = 2 * Math.asin(Math.sqrt(Math.pow(Math.sin(a / 2), 2) +
-                Math.cos(originLatRad) * Math.cos(targetLatRad) * Math.pow(Math.sin(b / 2), 2)))
+        double result = 2 * Math.asin(Math.sqrt(Math.pow(Math.sin(deltaLat / 2), 2) +
+                Math.cos(originLatRad) * Math.cos(targetLatRad) * Math.pow(Math.sin(deltaLng / 2), 2)))
                 * earthRadius;
 
         return new BigDecimal(result).setScale(2, RoundingMode.UP).doubleValue();
@@ -174,7 +174,7 @@ public class SchoolDetailActivity extends AutoLayoutActivity {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 Toast.makeText(SchoolDetailActivity.this, "失败", Toast.LENGTH_LONG).show();
             }
 
@@ -272,7 +272,7 @@ public class SchoolDetailActivity extends AutoLayoutActivity {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 Log.e("TAG", "失敗：" + throwable);
                 Toast.makeText(SchoolDetailActivity.this, throwable.getMessage(), Toast.LENGTH_LONG).show();
             }

@@ -123,7 +123,7 @@ public class SchoolExamineActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 Toast.makeText(SchoolExamineActivity.this, "失败", Toast.LENGTH_LONG).show();
             }
 

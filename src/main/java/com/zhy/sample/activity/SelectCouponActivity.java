@@ -95,7 +95,7 @@ public class SelectCouponActivity extends AutoLayoutActivity implements
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 Toast.makeText(SelectCouponActivity.this, "失败" + throwable.getMessage(), Toast.LENGTH_LONG).show();
             }
 

@@ -94,7 +94,7 @@ public class SurePayActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 Toast.makeText(SurePayActivity.this,throwable.getMessage()+"失败",Toast.LENGTH_LONG).show();
             }
 
@@ -215,7 +215,7 @@ public class SurePayActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onError(Throwable throwable, boolean b) {
+                public void onError(Throwable throwable, boolean isOnCallback) {
                     if (throwable instanceof HttpException) {
                         Toast.makeText(SurePayActivity.this, "网络请求失败!", Toast.LENGTH_LONG).show();
                     } else {
@@ -290,7 +290,7 @@ public class SurePayActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 if (throwable instanceof HttpException) {
                     Toast.makeText(SurePayActivity.this, "网络请求失败!", Toast.LENGTH_LONG).show();
                 } else {
@@ -359,7 +359,7 @@ public class SurePayActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 if (throwable instanceof HttpException) {
                     Toast.makeText(SurePayActivity.this, "网络请求失败!", Toast.LENGTH_LONG).show();
                 } else {

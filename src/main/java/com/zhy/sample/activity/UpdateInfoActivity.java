@@ -132,8 +132,7 @@ public class UpdateInfoActivity extends AutoLayoutActivity {
         ageText = (TextView)findViewById(R.id.update_year);
         ageText.setText(age);
         //状态栏
-        StatusBarHelper statusBarHelper = new StatusBarHelper(this);
-        statusBarHelper.setStatusBarColor(R.color.focused);
+        new StatusBarHelper(this).setStatusBarColor(R.color.focused);
         //行业
         autographEdit = (EditText) findViewById(R.id.update_autograph);
         industryEdit = (EditText) findViewById(R.id.update_industry);
@@ -266,9 +265,9 @@ public class UpdateInfoActivity extends AutoLayoutActivity {
         }
     }
 
-    private void saveBitmap(Bitmap mbitmap){
+    private void saveBitmap(Bitmap bitmap){
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        mbitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
         FileOutputStream fileOutputStream  = null;
         try {
             fileOutputStream  = new FileOutputStream(imageFile);
@@ -375,7 +374,7 @@ public class UpdateInfoActivity extends AutoLayoutActivity {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 Toast.makeText(UpdateInfoActivity.this, throwable.getMessage() + "失败", Toast.LENGTH_LONG).show();
             }
 

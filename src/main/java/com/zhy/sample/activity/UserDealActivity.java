@@ -19,8 +19,7 @@ public class UserDealActivity extends AutoLayoutActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_award_rule);
-        StatusBarHelper statusBarHelper = new StatusBarHelper(this);
-        statusBarHelper.setStatusBarColor(R.color.focused);
+        new StatusBarHelper(this).setStatusBarColor(R.color.focused);
         titleText = (TextView) findViewById(R.id.tv_title);
         titleText.setText("用户协议");
         webView = (WebView)findViewById(R.id.web_rule);

@@ -21,8 +21,7 @@ public class WebViewActivity extends BaseActivity{
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home_webview);
-        StatusBarHelper statusBarHelper = new StatusBarHelper(this);
-        statusBarHelper.setStatusBarColor(R.color.focused);
+        new StatusBarHelper(this).setStatusBarColor(R.color.focused);
         titleText = (TextView) findViewById(R.id.tv_title);
         loadingView = findViewById(R.id.pay_loading);
         titleText.setText("分期付款服务协议");

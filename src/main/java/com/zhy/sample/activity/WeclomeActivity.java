@@ -102,13 +102,13 @@ public class WeclomeActivity extends BaseActivity{
     private void initPages() {
         pageViews = new ArrayList<>();
         int[] pagerImages = {R.mipmap.pager01, R.mipmap.pager02, R.mipmap.pager03};
-        ImageView newsImageView = null;
+        ImageView pagerImageView = null;
         for (int i = 0; i < pagerImages.length; i++) {
             View pagerView = getLayoutInflater().inflate(R.layout.layout_weclome_pager, null);
-            newsImageView = (ImageView) pagerView.findViewById(R.id.pager_img);
-            newsImageView.setImageResource(pagerImages[i]);
+            pagerImageView = (ImageView) pagerView.findViewById(R.id.pager_img);
+            pagerImageView.setImageResource(pagerImages[i]);
             pageViews.add(pagerView);
         }
-        newsImageView.setOnClickListener(startClickListener);
+        pagerImageView.setOnClickListener(startClickListener);
     }
 }

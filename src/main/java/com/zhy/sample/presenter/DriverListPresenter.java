@@ -45,10 +45,10 @@ public class DriverListPresenter {
         Double driverLngD = Double.parseDouble(driverLng);
         double radLat1 = toRadians(myLatD);
         double radLat2 = toRadians(driverLatD);
-        double difference = radLat1 - radLat2;
-        double mdifference = toRadians(myLngD) - toRadians(driverLngD);
-        double distance = 2 * asin(sqrt(pow(sin(difference/2),2)
-                + cos(radLat1)*cos(radLat2) * pow(sin(mdifference/2),2)));
+        double deltaLat = radLat1 - radLat2;
+        double deltaLng = toRadians(myLngD) - toRadians(driverLngD);
+        double distance = 2 * asin(sqrt(pow(sin(deltaLat/2),2)
+                + cos(radLat1)*cos(radLat2) * pow(sin(deltaLng/2),2)));
         distance = distance * EARTH_RADIUS;
         distance =  new BigDecimal(distance).setScale(2,RoundingMode.UP).doubleValue();
 
@@ -85,7 +85,7 @@ public class DriverListPresenter {
                         drivers.clear();
                     if(list!=null && list.size()>0)
                         for (int i = 0; i < list.size(); i++) {
-                            Map<String, String> map = (Map<String, String>)list.get(i);
+                            Map<String, String> map = list.get(i);
                             DriverInfo di = new DriverInfo();
 
                             di.setId(map.get("id"));

@@ -64,7 +64,7 @@ public class LoginPresenter {
                         String data = JsonUtils.extractData(t);
                         loginResult = JsonUtils.fromJson(data, LoginSucess.class);
                         view.setLoginState(loginResult.getState());
-                        String uid= MyApplication.loginType = loginResult.getUid();
+                        String uid= MyApplication.uid = loginResult.getUid();
                         MyApplication.loginPlatform = null;
                         view.onLoginSuccess(uid);
 
@@ -117,7 +117,7 @@ public class LoginPresenter {
                     String data = JsonUtils.extractData(t);
                     loginResult = JsonUtils.fromJson(data,LoginSucess.class);
                     view.setLoginState(loginResult.getState());
-                    String uid = MyApplication.loginType = loginResult.getUid();
+                    String uid = MyApplication.uid = loginResult.getUid();
                     view.onLoginSuccess(uid);
 
                     Log.e("TAG","登陆成功"+data);

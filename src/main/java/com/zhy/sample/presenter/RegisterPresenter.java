@@ -94,8 +94,7 @@ public class RegisterPresenter {
     public void register(){
         if(isInputValid()) {
             String phone = view.getUserName();
-            String password1 = view.getInputPassword();
-            final String password = MD5.md5(password1);
+            final String password = MD5.md5(view.getInputPassword());
             String mode = view.getInviteCode();
             String code = view.getVerifyCode();
             RequestParams requestParam = new RequestParams("https://api.driving.example/app.php/login/register");
@@ -110,8 +109,8 @@ public class RegisterPresenter {
                 public void onSuccess(String t) {
                     Log.e("TAG", "注册" + t);
                     if (JsonUtils.extractCode(t).equals(successCode)) {
-                        String type = MyApplication.loginType = JsonParser.extractDataField(t, "uid");
-                        view.onRegisterSuccess(type);
+                        String uid = MyApplication.uid = JsonParser.extractDataField(t, "uid");
+                        view.onRegisterSuccess(uid);
                     } else {
                         view.showToast(JsonUtils.extractMsg(t));
                     }

@@ -93,8 +93,7 @@ public class ResetPasswordPresenter {
     public void resetPassword() {
         if(isInputValid()){
             String phone = view.getPhone();
-            String password1 = view.getPassword();
-            final String password = MD5.md5(password1);
+            final String password = MD5.md5(view.getPassword());
             String code = view.getCode();
             RequestParams requestParam = new RequestParams("https://api.driving.example/app.php/login/pwd_find");
             requestParam.addHeader("head", "android");
@@ -105,7 +104,7 @@ public class ResetPasswordPresenter {
             request = x.http().post(requestParam, new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String t) {
-                    android.util.Log.e("TAG", t);
+                    Log.e("TAG", t);
                     if (JsonUtils.extractCode(t).equals(successCode)) {
                         view.onRegisterSuccess();
                     } else {

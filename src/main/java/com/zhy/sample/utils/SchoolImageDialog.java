@@ -69,7 +69,7 @@ public class SchoolImageDialog extends Dialog {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {    //请求失败时回调
+            public void onError(Throwable throwable, boolean isOnCallback) {    //请求失败时回调
                 Toast.makeText(context, "网络请求出错!", Toast.LENGTH_LONG).show();
                 dialog.dismiss();
             }
@@ -131,7 +131,7 @@ public class SchoolImageDialog extends Dialog {
                 }
             });
             container.addView(view);
-            return (view);
+            return view;
         }
 
         @Override
