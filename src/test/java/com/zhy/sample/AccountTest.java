@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** J20 account and security, J21 real-name verification, J22 change phone, J23 edit profile. */
+/** Account and security, real-name verification, change phone, edit profile. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends AppTest {
 

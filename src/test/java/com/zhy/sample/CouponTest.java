@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** J17 coupons, J18 get a coupon, J19 expired coupon, J24 agent friends, J25 pages. */
+/** Coupons, get a coupon, expired coupon, agent friends, pages. */
 @RunWith(RobolectricTestRunner.class)
 public class CouponTest extends AppTest {
 

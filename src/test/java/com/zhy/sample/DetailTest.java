@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11 school detail, J12 student examine. */
+/** School detail, student examine. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest extends AppTest {
 

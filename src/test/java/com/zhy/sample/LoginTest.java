@@ -32,7 +32,7 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** J2 log in, J3 third-party log-in, J4 demo log-in. */
+/** Log in, third-party log-in, demo log-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AppTest {
 

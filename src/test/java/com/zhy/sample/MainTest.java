@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J7 tabs, J8 school list, J9 messages, J10 mine. */
+/** Tabs, school list, messages, mine. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest extends AppTest {
 

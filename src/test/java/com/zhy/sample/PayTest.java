@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13 choose payment, J14 choose coupon, J15 confirm and pay, J16 sign-up details. */
+/** Choose payment, choose coupon, confirm and pay, sign-up details. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest extends AppTest {
 

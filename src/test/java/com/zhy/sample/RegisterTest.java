@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J5 register, J6 reset password. */
+/** Register, reset password. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest extends AppTest {
 

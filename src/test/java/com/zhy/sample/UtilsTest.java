@@ -51,7 +51,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-/** J26 picture code, J27 RSA sign, J28 JSON helpers, J29 images, J30 activity tracking. */
+/** Picture code, RSA sign, JSON helpers, images, activity tracking. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UtilsTest {

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the welcome pages on the first start, straight to login on later starts. */
+/** The welcome pages on the first start, straight to login on later starts. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeTest {
 
