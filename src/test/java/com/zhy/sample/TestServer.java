@@ -113,7 +113,12 @@ public class TestServer implements AutoCloseable {
             from.getInputStream().transferTo(to.getOutputStream());
             to.shutdownOutput();
         } catch (IOException e) {
-            // one side closed the connection
+            // one side closed or reset the connection: end the other too, or its request waits for its read timeout
+            try {
+                to.close();
+            } catch (IOException closed) {
+                // already closed
+            }
         }
     }
 
