@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -187,7 +186,8 @@ public class DetailTest extends AppTest {
         ((EditText) activity.findViewById(R.id.commit_card)).setText("11010519491231002X");
         ((EditText) activity.findViewById(R.id.commit_address)).setText("S2026001");
         activity.findViewById(R.id.paymethod_btn_pay).performClick();
-        TestServer.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        TestServer.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("您的资料已上传"));
         assertEquals("张三", server.sent("index/examine_info").get("username"));
         assertEquals("13800138000", server.sent("index/examine_info").get("phone"));
         assertEquals("11010519491231002X", server.sent("index/examine_info").get("number"));
@@ -201,7 +201,7 @@ public class DetailTest extends AppTest {
     }
 
     @Test
-    public void examineRefusesAMistakeAndShowsTheServersMsg() throws Exception {
+    public void examineRefusesAMistakeAndShowsTheServersMsg() {
         ActivityController<SchoolExamineActivity> screen = examine();
         SchoolExamineActivity activity = screen.get();
         server.answer("index/examine_info", "2001", "资料已提交过", "null");
@@ -223,8 +223,8 @@ public class DetailTest extends AppTest {
         server.answer("index/examine_info", "200", "ok", "null");
         activity.findViewById(R.id.paymethod_btn_pay).performClick();
         screen.pause().stop().destroy();
-        Thread.sleep(1000);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestServer.waitFor(() -> "cancelled".equals(ShadowToast.getTextOfLatestToast())
+                || ShadowAlertDialog.getLatestAlertDialog() != null);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }

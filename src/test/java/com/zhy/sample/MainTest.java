@@ -56,7 +56,7 @@ public class MainTest extends AppTest {
                 "{\"page\":\"1\",\"pagesize\":\"1\",\"pagetotal\":\"" + pagetotal + "\",\"list\":[" + SCHOOL + "]}");
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         ListView list = activity.findViewById(R.id.main_school_list);
-        TestServer.waitFor(() -> list.getCount() > 0);
+        TestServer.waitFor(() -> list.getCount() > 0 && activity.findViewById(R.id.main_loading).getVisibility() == View.GONE);
         return activity;
     }
 
@@ -110,7 +110,10 @@ public class MainTest extends AppTest {
         refresh.setRefreshing(true);
         activity.onRefresh();
         assertEquals("已经显示第一条数据！", ShadowToast.getTextOfLatestToast());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        TestServer.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return !refresh.isRefreshing();
+        });
         assertFalse(refresh.isRefreshing());
 
         ListView list = activity.findViewById(R.id.main_school_list);
@@ -127,7 +130,8 @@ public class MainTest extends AppTest {
 
         server.answer("index/school_list", "200", "ok", "{\"page\":\"1\",\"pagesize\":\"1\",\"pagetotal\":\"2\",\"list\":[" + SCHOOL + "]}");
         activity.onRefresh();
-        TestServer.waitFor(() -> "1".equals(server.sent("index/school_list").get("page")) && !refresh.isRefreshing());
+        // until the answer has changed the list of two pages
+        TestServer.waitFor(() -> "1".equals(server.sent("index/school_list").get("page")) && list.getCount() != 2);
         assertEquals(1, list.getCount());
     }
 
@@ -154,7 +158,8 @@ public class MainTest extends AppTest {
 
         server.close();
         MainActivity failing = Robolectric.setupActivity(MainActivity.class);
-        TestServer.waitFor(() -> "网络请求出错！".equals(ShadowToast.getTextOfLatestToast()));
+        TestServer.waitFor(() -> "网络请求出错！".equals(ShadowToast.getTextOfLatestToast())
+                && failing.findViewById(R.id.main_loading).getVisibility() == View.GONE);
         assertEquals(View.GONE, failing.findViewById(R.id.main_loading).getVisibility());
     }
 

@@ -37,6 +37,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.function.BooleanSupplier;
+
 /** Choose payment, choose coupon, confirm and pay, sign-up details. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest extends AppTest {
@@ -107,12 +109,16 @@ public class PayTest extends AppTest {
         return activity;
     }
 
-    private String pay(SurePayActivity activity) {
+    /** Taps pay, waits until the payment has come to the given end and returns the latest toast. */
+    private String pay(SurePayActivity activity, BooleanSupplier end) {
         ShadowToast.reset();
         activity.findViewById(R.id.promptly_pay).performClick();
-        TestServer.waitFor(() -> ShadowToast.getTextOfLatestToast() != null || activity.isFinishing()
-                || ShadowAlertDialog.getLatestAlertDialog() != null);
+        TestServer.waitFor(end);
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    private static BooleanSupplier toast(String text) {
+        return () -> text.equals(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -125,12 +131,12 @@ public class PayTest extends AppTest {
         assertEquals("东方驾校学员报名费", text(activity, R.id.sure_shopp));
 
         server.answer("index/is_pay", "200", "ok", "{\"str\":\"signed-order\"}");
-        assertEquals("支付失败！", pay(activity));
+        assertEquals("支付失败！", pay(activity, toast("支付失败！")));
         assertEquals("88", server.sent("index/is_pay").get("orderid"));
         PayTask.answer("8000");
-        assertEquals("支付结果确中...", pay(activity));
+        assertEquals("支付结果确中...", pay(activity, toast("支付结果确中...")));
         PayTask.answer("9000");
-        pay(activity);
+        pay(activity, () -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent enter = shadowOf(activity).getNextStartedActivity();
         assertEquals(EnterActivity.class.getName(), enter.getComponent().getClassName());
         assertEquals("88", enter.getStringExtra("oid"));
@@ -139,13 +145,14 @@ public class PayTest extends AppTest {
 
     @Test
     public void otherPayMethodsAndTheirAnswers() {
-        assertEquals("您未安装微信，或者微信版本过低！", pay(surePay("weixin")));
+        assertEquals("您未安装微信，或者微信版本过低！", pay(surePay("weixin"), toast("您未安装微信，或者微信版本过低！")));
 
         SurePayActivity union = surePay("yinlian");
         server.answer("index/union_pay", "2001", "订单已支付", "null");
-        assertEquals("获取订单失败，请重试！", pay(union));
+        assertEquals("获取订单失败，请重试！", pay(union, toast("获取订单失败，请重试！")));
         server.answer("index/union_pay", "200", "ok", "{\"tn\":\"T100\"}");
-        pay(union);
+        pay(union, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("银联支付控件"));
         assertEquals("88", server.sent("index/union_pay").get("orderid"));
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("银联支付控件"));
 
